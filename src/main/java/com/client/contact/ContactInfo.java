@@ -305,7 +305,7 @@ public class ContactInfo implements Comparable<ContactInfo> {
 			// phones end up exactly matching phoneNos.
 			context.getContentResolver().delete(
 					ContactsContract.Data.CONTENT_URI,
-					ContactsContract.Contacts.Data.CONTACT_ID + "=? and " + ContactsContract.Contacts.Data.MIMETYPE + "=? ",
+					ContactsContract.Data.CONTACT_ID + "=? and " + ContactsContract.Contacts.Data.MIMETYPE + "=? ",
 					new String[] { this.getId(), ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE });
 			insertPhoneInfor(rawContactKey);
 		} else {

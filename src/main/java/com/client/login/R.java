@@ -715,6 +715,7 @@ public final class R {
         public static final int saveOpinionButton=0x7f060051;
         public static final int sendEmailLabel=0x7f060079;
         public static final int sendSmsLabel=0x7f06007a;
+        public static final int serverUrl=0x7f060098;
         public static final int soft_update_cancel=0x7f06004c;
         public static final int soft_update_info=0x7f060048;
         public static final int soft_update_later=0x7f06004a;
