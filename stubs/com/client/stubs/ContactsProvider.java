@@ -117,8 +117,7 @@ public class ContactsProvider extends ContentProvider {
             // Matches the number whatever dashes and spaces either side has.
             String number = uri.getLastPathSegment().replaceAll("[\\s-]", "");
             SQLiteQueryBuilder lookup = new SQLiteQueryBuilder();
-            lookup.setTables("(SELECT contact_id AS _id, display_name, data1 AS number, lookup, photo_id"
-                    + " FROM data_view JOIN contacts ON contacts._id = contact_id WHERE mimetype = '"
+            lookup.setTables("(SELECT contact_id AS _id, display_name, data1 AS number FROM data_view WHERE mimetype = '"
                     + Phone.CONTENT_ITEM_TYPE + "' AND replace(replace(data1, '-', ''), ' ', '') = ?)");
             String[] args = selectionArgs == null ? new String[] {number} : concat(number, selectionArgs);
             return lookup.query(db, projection, selection, args, null, null, sortOrder);
@@ -144,7 +143,7 @@ public class ContactsProvider extends ContentProvider {
         SQLiteDatabase db = helper.getWritableDatabase();
         switch (MATCHER.match(uri)) {
             case RAW_CONTACTS: {
-                long id = db.insert("raw_contacts", null, values);
+                long id = db.insert("raw_contacts", "account_name", values);
                 ContentValues contact = new ContentValues();
                 contact.put("contact_id", id);
                 db.update("raw_contacts", contact, "_id = ?", new String[] {String.valueOf(id)});

@@ -5,8 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.Groups;
+import android.provider.ContactsContract.RawContacts;
 import android.view.View;
 
 import com.client.conference.ConferenceInfo;
@@ -40,9 +49,9 @@ public abstract class AppTestBase {
     public void prepareHost() throws Exception {
         backend = Host.prepare();
         app = RuntimeEnvironment.getApplication();
-        // The app keeps these process-wide; each test is a fresh process.
+        // The app keeps these process-wide; each test starts as a fresh install.
         ReflectionHelpers.setStaticField(UserInfo.class, "userInfo", null);
-        ReflectionHelpers.setStaticField(ConferenceInfo.class, "conference", null);
+        ConferenceInfo.getDefaultConference().removeAll();
     }
 
     /** A mobile number no other test has used. */
@@ -60,6 +69,38 @@ public abstract class AppTestBase {
         info.setUserId(new org.json.JSONObject(reply).getString("userId"));
         info.setIsLogin(true);
         return phone;
+    }
+
+    /** Puts a contact with these numbers into the contacts provider; returns its id. */
+    protected String addContact(String name, String... numbers) {
+        ContentResolver resolver = app.getContentResolver();
+        long raw = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI, new ContentValues()));
+        ContentValues row = new ContentValues();
+        row.put(Data.RAW_CONTACT_ID, raw);
+        row.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
+        row.put(StructuredName.DISPLAY_NAME, name);
+        resolver.insert(Data.CONTENT_URI, row);
+        for (String number : numbers) {
+            row.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+            row.put(Phone.NUMBER, number);
+            row.put(Phone.TYPE, Phone.TYPE_MOBILE);
+            resolver.insert(Data.CONTENT_URI, row);
+        }
+        return String.valueOf(raw);
+    }
+
+    /** Puts a group with these raw contacts into the contacts provider. */
+    protected void addGroup(String title, String... rawContactIds) {
+        ContentValues group = new ContentValues();
+        group.put(Groups.TITLE, title);
+        long id = ContentUris.parseId(app.getContentResolver().insert(Groups.CONTENT_URI, group));
+        for (String raw : rawContactIds) {
+            ContentValues row = new ContentValues();
+            row.put(Data.RAW_CONTACT_ID, raw);
+            row.put(Data.MIMETYPE, GroupMembership.CONTENT_ITEM_TYPE);
+            row.put(GroupMembership.GROUP_ROW_ID, id);
+            app.getContentResolver().insert(Data.CONTENT_URI, row);
+        }
     }
 
     protected MainActivity startMain() {

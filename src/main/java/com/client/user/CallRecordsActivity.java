@@ -296,7 +296,12 @@ public class CallRecordsActivity extends Activity{
 						 tmpList.add(aCallRecords);
 					 }
 				 }else{
-					 (new AlertDialog.Builder(CallRecordsActivity.this)).setTitle("错误").setMessage(person.getString("desc")).setPositiveButton("确定", null).show();
+					 final String desc = person.getString("desc");
+					 runOnUiThread(new Runnable() {
+						 public void run() {
+							 (new AlertDialog.Builder(CallRecordsActivity.this)).setTitle("错误").setMessage(desc).setPositiveButton("确定", null).show();
+						 }
+					 });
 					 tmpList = callRecordsList;
 				 }
 			 }catch(Exception e){

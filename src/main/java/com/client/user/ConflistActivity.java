@@ -134,7 +134,7 @@ public class ConflistActivity extends Activity {
 	}
 
 	public void multiCall() {
-		hostNumber = ConferenceInfo.getDefaultConference().getMainPhone();
+		hostNumber = getSharedPreferences("prefsPWH", MODE_PRIVATE).getString("hostNumber", "");
 		MyTask myTask = new MyTask();
 		// The first poll runs after 1 s and then every 3 s on the Timer thread. It stops only when
 		// the task cancels itself.
@@ -261,6 +261,7 @@ public class ConflistActivity extends Activity {
 					if (v.getId() == 30) {
 						// 未呼叫的成员只需从list中删除
 						listItems.remove(position);
+						notifyDataSetChanged();
 					} else {
 					}
 				}
@@ -393,8 +394,7 @@ public class ConflistActivity extends Activity {
 								oj.getString("member"), oj.getString("status"));
 						ConferenceInfo.getDefaultConference().setMemberForbid(
 								oj.getString("member"), oj.getString("forbid"));
-						// Only the host's own status drives the button label. A null hostNumber
-						// throws here and ends polling through the catch.
+						// Only the host's own status drives the button label.
 						if (hostNumber.equals(oj.getString("member"))) {
 							msg = handler.obtainMessage();
 							msg.obj = oj.getString("status");

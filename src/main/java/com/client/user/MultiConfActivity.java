@@ -371,9 +371,9 @@ public class MultiConfActivity extends Activity {
 									.setPositiveButton("确定", null).show();
 						} else {
 							if (v.getId() == 20) { // 呼叫电话
-								phoneHangup.setImageResource(R.drawable.btn_callmember);
+								((ImageView) v).setImageResource(R.drawable.btn_callmember);
 							} else { // 挂断电话
-								phoneHangup.setImageResource(R.drawable.btn_hangup);
+								((ImageView) v).setImageResource(R.drawable.btn_hangup);
 							}
 						}
 					} catch (Exception e) {
@@ -406,9 +406,9 @@ public class MultiConfActivity extends Activity {
 									.setPositiveButton("确定", null).show();
 						} else {
 							if (v.getId() == 10) { // 禁言
-								phoneMute.setImageResource(R.drawable.btn_unmute);
+								((ImageView) v).setImageResource(R.drawable.btn_unmute);
 							} else { // 取消禁言
-								phoneMute.setImageResource(R.drawable.btn_mute);
+								((ImageView) v).setImageResource(R.drawable.btn_mute);
 							}
 						}
 					} catch (Exception e) {

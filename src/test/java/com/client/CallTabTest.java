@@ -1,0 +1,298 @@
+package com.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.DataSetObserver;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.ContextMenu;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.client.common.ConfControl;
+import com.client.conference.ConferenceInfo;
+import com.client.conference.UserInfo;
+import com.client.login.R;
+import com.client.user.CallActivity;
+import com.client.user.CallRecordsActivity;
+import com.client.user.ConfMemberAddActivity;
+import com.client.user.ConflistActivity;
+import com.client.user.LoginDialogActivity;
+import com.client.user.MainActivity;
+import com.client.user.MultiConfActivity;
+
+import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The Call tab: dial pad, call log, call-back calls, conferences and the server's call records. */
+public class CallTabTest extends AppTestBase {
+    private static final int[] DIGIT_KEYS = {R.id.zeroImageView, R.id.oneImageView, R.id.twoImageView, R.id.threeImageView,
+        R.id.fourImageView, R.id.fiveImageView, R.id.sixImageView, R.id.sevenImageView, R.id.eightImageView, R.id.nineImageView};
+
+    private static void type(CallActivity call, String digits) {
+        for (char c : digits.toCharArray()) {
+            click(call, DIGIT_KEYS[c - '0']);
+        }
+    }
+
+    private static String title(MainActivity main) {
+        return ((TextView) main.findViewById(R.id.tv_call_title)).getText().toString();
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static void clickRow(ListView list, int position) {
+        list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
+        idle();
+    }
+
+    /** The long-press menu's 删除记录 entry on a row. */
+    private static RoboMenuItem deleteEntry(ListView list, int position) {
+        final ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(row(list, position), position, 0);
+        RoboMenuItem item = new RoboMenuItem() {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return info;
+            }
+        };
+        item.setGroupId(1);
+        item.setItemId(0);
+        return item;
+    }
+
+    private static int imageOf(View row, int id) {
+        return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void dialPadMatchesContactsByT9AndShowsTheLogWithoutDigits() throws Exception {
+        addContact("张三", "13800001111");
+        addContact("李四", "13911112222");
+        MainActivity main = startMain();
+        CallActivity call = tab(main);
+        ListView contacts = call.findViewById(R.id.contactsListView);
+
+        type(call, "94"); // "zh" of ZhangSan
+        waitFor(() -> contacts.getVisibility() == View.VISIBLE);
+        assertEquals("94", title(main));
+        assertEquals(1, contacts.getAdapter().getCount());
+        TextView pinyin = row(contacts, 0).findViewById(R.id.phoneItem);
+        Spanned marked = (Spanned) pinyin.getText();
+        ForegroundColorSpan span = marked.getSpans(0, marked.length(), ForegroundColorSpan.class)[0];
+        assertEquals("Zh", marked.subSequence(marked.getSpanStart(span), marked.getSpanEnd(span)).toString());
+
+        type(call, "0"); // no longer matches anything: the list empties
+        waitFor(() -> contacts.getAdapter().getCount() == 0);
+        type(call, "1234567890123456789");
+        assertEquals(20, title(main).length());
+
+        for (int i = 0; i < 20; i++) {
+            click(call, R.id.deleteImageView);
+        }
+        waitFor(() -> call.findViewById(R.id.callOutListView).getVisibility() == View.VISIBLE);
+        assertEquals("最近呼叫", title(main));
+        assertEquals(View.GONE, contacts.getVisibility());
+    }
+
+    @Test
+    public void aCallIsLoggedOpensTheConferenceAndCanBeDeletedFromTheLog() throws Exception {
+        String host = logIn();
+        addContact("张三", "138-0000-3333");
+        MainActivity main = startMain();
+        CallActivity call = tab(main);
+
+        type(call, "13800003333");
+        click(call, R.id.calltoButton);
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = nextStarted()) != null);
+        assertEquals(ConflistActivity.class.getName(), started[0].getComponent().getClassName());
+        assertEquals("张三", ConferenceInfo.getDefaultConference().getIndexMemberName(0));
+
+        ConflistActivity conference = launch(ConflistActivity.class, started[0]);
+        Button button = conference.findViewById(R.id.conflistBut);
+        waitFor(() -> button.getText().toString().equals("挂断会议"));
+        ListView members = conference.findViewById(R.id.confListView);
+        View member = row(members, 0);
+        assertEquals("13800003333", ((TextView) member.findViewById(R.id.phoneNum)).getText().toString());
+        member.findViewById(10).performClick(); // mute
+        assertEquals(R.drawable.btn_unmute, imageOf(member, 10));
+        waitFor(() -> ConferenceInfo.getDefaultConference().getMembersItems().isEmpty()
+                || ConferenceInfo.getDefaultConference().getIndexMemberForbid(0).equals("1"));
+        member.findViewById(21).performClick(); // hang the member up
+        waitFor(() -> ConferenceInfo.getDefaultConference().getIndexMemberStatus(0).equals("2"));
+
+        button.performClick(); // 挂断会议
+        waitFor(() -> button.getText().toString().equals("开始会议"));
+        assertTrue(ConferenceInfo.getDefaultConference().getMembersItems().isEmpty());
+
+        // Back on the pad with no digits, the call log lists the call under the contact's name.
+        for (int i = 0; i < 11; i++) {
+            click(call, R.id.deleteImageView);
+        }
+        ListView log = call.findViewById(R.id.callOutListView);
+        waitFor(() -> log.getAdapter().getCount() == 1);
+        View entry = row(log, 0);
+        assertEquals("张三", ((TextView) entry.findViewById(R.id.nameItem)).getText().toString());
+        assertEquals("13800003333", ((TextView) entry.findViewById(R.id.phoneItem)).getText().toString());
+        assertTrue(((TextView) entry.findViewById(R.id.dateItem)).getText().toString().matches("\\d{4}\\.\\d{2}\\.\\d{2}"));
+
+        call.onContextItemSelected(deleteEntry(log, 0));
+        assertEquals("成功删除了1行的数据", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> log.getAdapter().getCount() == 0);
+        assertFalse(host.isEmpty());
+    }
+
+    @Test
+    public void loggedOutTheCallKeyOpensTheLoginDialog() {
+        MainActivity main = startMain();
+        CallActivity call = tab(main);
+        type(call, "123");
+        click(call, R.id.calltoButton);
+        assertEquals(LoginDialogActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void multiPartyConferenceWithPickedContactsAndAGroup() throws Exception {
+        logIn();
+        addContact("张三", "13800004444");
+        String li = addContact("李四", "13900005555");
+        addGroup("同事", li);
+        MainActivity main = startMain();
+        click(tab(main), R.id.addrenImageView);
+        Intent open = nextStarted();
+        assertEquals(MultiConfActivity.class.getName(), open.getComponent().getClassName());
+        MultiConfActivity multi = launch(MultiConfActivity.class, open);
+
+        click(multi, R.id.iv_right);
+        ConfMemberAddActivity picker = launch(ConfMemberAddActivity.class, nextStarted());
+        ListView contacts = picker.findViewById(R.id.contactList);
+        int zhang = 3; // rows: " " header? no - headers L, 李四, Z, 张三
+        for (int i = 0; i < contacts.getAdapter().getCount(); i++) {
+            View r = row(contacts, i);
+            if (r.findViewById(R.id.itemContent).getVisibility() == View.VISIBLE
+                    && ((TextView) r.findViewById(R.id.contactName)).getText().toString().equals("张三")) {
+                zhang = i;
+            }
+        }
+        View zhangRow = row(contacts, zhang);
+        contacts.performItemClick(zhangRow, zhang, zhang);
+        click(picker, R.id.groupBut);
+        ListView groups = picker.findViewById(R.id.groupListView);
+        row(groups, 0).findViewById(R.id.groupCheck).performClick();
+        click(picker, R.id.confirmAddContactBut);
+        assertTrue(picker.isFinishing());
+
+        ConferenceInfo conference = ConferenceInfo.getDefaultConference();
+        assertEquals("13800004444|13900005555", conference.getMembers());
+        Button button = multi.findViewById(R.id.conflistBut);
+        button.performClick(); // 开始会议
+        waitFor(() -> button.getText().toString().equals("挂断会议"));
+        assertEquals("0", conference.getMemberStatus("13900005555"));
+
+        button.performClick(); // 挂断会议
+        waitFor(() -> button.getText().toString().equals("开始会议"));
+        assertTrue(conference.getMembersItems().isEmpty());
+    }
+
+    @Test
+    public void aRefusedStartIsHandedToTheLoginPrompt() throws Exception {
+        logIn();
+        MultiConfActivity multi = launch(MultiConfActivity.class, new Intent());
+        click(multi, R.id.conflistBut); // no members
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = nextStarted()) != null);
+        assertEquals(LoginDialogActivity.class.getName(), started[0].getComponent().getClassName());
+        assertEquals("会议成员不能为空", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRemovedMemberIsRedrawnAndEachRowSetsItsOwnIcons() throws Exception {
+        String host = logIn();
+        new ConfControl(app).confStart("13800006666|13900007777");
+        ConferenceInfo conference = ConferenceInfo.getDefaultConference(host);
+        conference.addMember("甲", "13800006666", "2", "0");
+        conference.addMember("乙", "13900007777", "0", "0");
+
+        ConflistActivity list = launch(ConflistActivity.class, new Intent());
+        ListView members = list.findViewById(R.id.confListView);
+        boolean[] redrawn = new boolean[1];
+        members.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                redrawn[0] = true;
+            }
+        });
+        row(members, 0).findViewById(30).performClick(); // the member not yet joined
+        assertTrue(redrawn[0]);
+        assertEquals("13900007777", conference.getIndexMemberPhone(0));
+        new ConfControl(app).confStop();
+        waitFor(() -> conference.getMembersItems().isEmpty()); // the list's polling has ended
+
+        conference.addMember("丙", "13800006666", "0", "0");
+        conference.addMember("丁", "13900007777", "0", "0");
+        new ConfControl(app).confStart("13800006666|13900007777");
+        MultiConfActivity multi = launch(MultiConfActivity.class, new Intent());
+        ListView rows = multi.findViewById(R.id.confListView);
+        View first = row(rows, 0);
+        View last = row(rows, 1);
+        first.findViewById(10).performClick(); // mute the first member
+        assertEquals(R.drawable.btn_unmute, imageOf(first, 11 - 1));
+        assertEquals(R.drawable.btn_mute, imageOf(last, 10));
+    }
+
+    @Test
+    public void serverCallRecordsAreListedCalledAgainDeletedAndCleared() throws Exception {
+        logIn();
+        addContact("张三", "13800008888");
+        ConfControl control = new ConfControl(app);
+        control.confStart("13800008888|13900009999");
+        control.confStop();
+        MainActivity main = startMain();
+        click(main, R.id.iv_right);
+        Intent open = nextStarted();
+        assertEquals(CallRecordsActivity.class.getName(), open.getComponent().getClassName());
+        CallRecordsActivity records = launch(CallRecordsActivity.class, open);
+        ListView list = records.findViewById(R.id.callRecordsListView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        View unknown = row(list, 0);
+        assertEquals("未知", ((TextView) unknown.findViewById(R.id.nameItem)).getText().toString());
+        assertEquals("1 分钟", ((TextView) unknown.findViewById(R.id.timelenItem)).getText().toString());
+        assertEquals("张三", ((TextView) row(list, 1).findViewById(R.id.nameItem)).getText().toString());
+
+        records.onContextItemSelected(deleteEntry(list, 0));
+        waitFor(() -> list.getAdapter().getCount() == 1);
+
+        clickRow(list, 0); // call 张三 again
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = nextStarted()) != null);
+        assertEquals(ConflistActivity.class.getName(), started[0].getComponent().getClassName());
+
+        click(records, R.id.iv_right); // clear all
+        assertEquals("清空数据成功!", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aRefusedRecordsQueryShowsTheServersDesc() throws Exception {
+        logIn();
+        UserInfo.getDefaultUserInfo(app).setPassWord("changed elsewhere");
+        CallRecordsActivity records = launch(CallRecordsActivity.class, new Intent());
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("您的登录信息有误，请重新登录", shadowOf(dialog).getMessage().toString());
+        assertFalse(records.isFinishing());
+    }
+}
