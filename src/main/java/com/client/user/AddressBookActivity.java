@@ -93,6 +93,18 @@ public class AddressBookActivity extends Activity {
 		menuView = GlobalMenuControl.show(this, R.id.contactsMenu);
 		contactListDetail = (ListView)findViewById(R.id.groupContactView);
 		groupListView = (ListView)findViewById(R.id.groupListView);
+		// A tap on a group (not the trailing add-group row) makes it the chosen one and lists its
+		// members.
+		groupListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (parent.getItemAtPosition(position) instanceof GroupInfo) {
+					groupListAdapter.setSelectPosition(position);
+					groupListAdapter.notifyDataSetChanged();
+					fillGroupContact(position, ((GroupInfo) parent.getItemAtPosition(position)).getId());
+				}
+			}
+		});
         // Created before fillContacts and switchTab, so the null check in switchTab does not load
         // contacts a second time.
         contactAdapter=new ContactAdapter(this);
