@@ -56,15 +56,15 @@ public class OpinionListActivity extends Activity {
 	}
 
 	/**
-	 * Hides the soft keyboard on Back, then returns false so the key is not consumed and the
-	 * default Back handling still closes the screen.
+	 * Hides the soft keyboard on Back, then leaves the key to the default handling, which closes
+	 * the screen.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(contentEt.getWindowToken(), 0);
 		}
-		return false;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void initView() {
