@@ -40,9 +40,11 @@ public class CallTabTest extends AppTestBase {
     private static final int[] DIGIT_KEYS = {R.id.zeroImageView, R.id.oneImageView, R.id.twoImageView, R.id.threeImageView,
         R.id.fourImageView, R.id.fiveImageView, R.id.sixImageView, R.id.sevenImageView, R.id.eightImageView, R.id.nineImageView};
 
-    private static void type(CallActivity call, String digits) {
+    /** Types as a person does: each key's list is shown before the next key. */
+    private static void type(CallActivity call, String digits) throws InterruptedException {
         for (char c : digits.toCharArray()) {
             click(call, DIGIT_KEYS[c - '0']);
+            settle();
         }
     }
 
@@ -101,6 +103,7 @@ public class CallTabTest extends AppTestBase {
 
         for (int i = 0; i < 20; i++) {
             click(call, R.id.deleteImageView);
+            settle();
         }
         waitFor(() -> call.findViewById(R.id.callOutListView).getVisibility() == View.VISIBLE);
         assertEquals("最近呼叫", title(main));
@@ -141,6 +144,7 @@ public class CallTabTest extends AppTestBase {
         // Back on the pad with no digits, the call log lists the call under the contact's name.
         for (int i = 0; i < 11; i++) {
             click(call, R.id.deleteImageView);
+            settle();
         }
         ListView log = call.findViewById(R.id.callOutListView);
         waitFor(() -> log.getAdapter().getCount() == 1);
@@ -156,7 +160,7 @@ public class CallTabTest extends AppTestBase {
     }
 
     @Test
-    public void loggedOutTheCallKeyOpensTheLoginDialog() {
+    public void loggedOutTheCallKeyOpensTheLoginDialog() throws Exception {
         MainActivity main = startMain();
         CallActivity call = tab(main);
         type(call, "123");
@@ -179,7 +183,7 @@ public class CallTabTest extends AppTestBase {
         click(multi, R.id.iv_right);
         ConfMemberAddActivity picker = launch(ConfMemberAddActivity.class, nextStarted());
         ListView contacts = picker.findViewById(R.id.contactList);
-        int zhang = 3; // rows: " " header? no - headers L, 李四, Z, 张三
+        int zhang = -1;
         for (int i = 0; i < contacts.getAdapter().getCount(); i++) {
             View r = row(contacts, i);
             if (r.findViewById(R.id.itemContent).getVisibility() == View.VISIBLE

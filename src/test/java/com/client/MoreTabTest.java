@@ -79,8 +79,10 @@ public class MoreTabTest extends AppTestBase {
         idle();
     }
 
-    private static void waitForDialog() throws InterruptedException {
+    /** Clicks and waits for the dialog that the server's answer brings. */
+    private static void clickForDialog(Activity activity, int id) throws InterruptedException {
         ShadowAlertDialog.reset();
+        click(activity, id);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
     }
 
@@ -109,8 +111,7 @@ public class MoreTabTest extends AppTestBase {
         click(login, R.id.usercontrol_userlogin_btn_login);
         assertEquals("密码不能为空!", ShadowToast.getTextOfLatestToast());
         type(login, R.id.usercontrol_userlogin_et_password, "wrong");
-        click(login, R.id.usercontrol_userlogin_btn_login);
-        waitForDialog();
+        clickForDialog(login, R.id.usercontrol_userlogin_btn_login);
         assertEquals("密码错误", dialogMessage());
         assertFalse(UserInfo.getDefaultUserInfo(app).getIsLogin());
 
@@ -148,14 +149,12 @@ public class MoreTabTest extends AppTestBase {
         click(reg, R.id.confirmBut);
         assertEquals("输入确认密码错误!", ShadowToast.getTextOfLatestToast());
         type(reg, R.id.passwordConfirm, "pw123");
-        click(reg, R.id.confirmBut);
-        waitForDialog();
+        clickForDialog(reg, R.id.confirmBut);
         assertEquals("该号码已经注册", dialogMessage());
 
         String phone = newPhone();
         type(reg, R.id.phoneNo, phone);
-        click(reg, R.id.confirmBut);
-        waitForDialog();
+        clickForDialog(reg, R.id.confirmBut);
         assertEquals("注册成功", dialogMessage());
         press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(reg.isFinishing());
@@ -247,8 +246,7 @@ public class MoreTabTest extends AppTestBase {
     public void theFirstSignInOfTheDayCreditsAndASecondIsRefused() throws Exception {
         logIn();
         UserSignActivity sign = launch(UserSignActivity.class, new Intent());
-        click(sign, R.id.userSignButton);
-        waitForDialog();
+        clickForDialog(sign, R.id.userSignButton);
         assertEquals("签到成功，获赠1.00元", dialogMessage());
         assertEquals("1.00", new JSONObject(new UserControl(app).queryUserInfo()).getString("init"));
 
