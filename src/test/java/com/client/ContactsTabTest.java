@@ -51,7 +51,7 @@ public class ContactsTabTest extends AppTestBase {
         idle();
         AddressBookActivity book = tab(main);
         ListView list = book.findViewById(R.id.contactListView);
-        waitFor(() -> list.getAdapter().getCount() > 0 || !app.getContentResolver().query(Contacts.CONTENT_URI, null, null, null, null).moveToFirst());
+        waitFor(() -> list.getAdapter().getCount() > 0);
         return book;
     }
 
@@ -153,7 +153,8 @@ public class ContactsTabTest extends AppTestBase {
     @Test
     public void aNewContactIsStoredWithItsNumbersEmailsDatesCompanyAndPhoto() throws Exception {
         MainActivity main = startMain();
-        openTab(main);
+        main.findViewById(R.id.main_tab_contact).performClick(); // no contacts yet: nothing to wait for
+        idle();
         main.findViewById(R.id.iv_right).performClick();
         Intent open = nextStarted();
         assertEquals(ContactAddNew.class.getName(), open.getComponent().getClassName());
