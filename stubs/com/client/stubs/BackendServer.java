@@ -319,14 +319,7 @@ public class BackendServer {
             // The host is the number the client logged in with, exactly as it sends it.
             joinMember(u, f.get("hostNumber"));
             for (String member : members.split("\\|")) {
-                joinMember(u, member);
-                Map<String, Object> rec = new LinkedHashMap<>();
-                rec.put("id", String.valueOf(nextRecordId++));
-                rec.put("called", member);
-                rec.put("starttime", now());
-                rec.put("timelen", "0");
-                u.records.add(0, rec);
-                u.conferenceRecords.add(rec);
+                callMember(u, member);
             }
             return reply("0", "会议已发起，请注意接听");
         }
@@ -346,6 +339,11 @@ public class BackendServer {
             return r;
         }
         Map<String, Object> member = u.conference.get(f.get("phone"));
+        if (member == null && method.equals("confCallMember")) {
+            // A member picked after the start: the call-back service rings it into the conference.
+            callMember(u, f.get("phone"));
+            return reply("0", "已呼叫");
+        }
         if (member == null) {
             return reply("8", "会议中没有这个成员");
         }
@@ -356,6 +354,18 @@ public class BackendServer {
             case "confMemberUnForbid": member.put("forbid", "0"); return reply("0", "已取消静音");
             default: return reply("9", "未知的请求: " + method);
         }
+    }
+
+    /** Rings a member into the open conference and writes its call record. */
+    private void callMember(User u, String member) {
+        joinMember(u, member);
+        Map<String, Object> rec = new LinkedHashMap<>();
+        rec.put("id", String.valueOf(nextRecordId++));
+        rec.put("called", member);
+        rec.put("starttime", now());
+        rec.put("timelen", "0");
+        u.records.add(0, rec);
+        u.conferenceRecords.add(rec);
     }
 
     private static void joinMember(User u, String member) {

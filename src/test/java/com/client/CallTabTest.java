@@ -160,6 +160,40 @@ public class CallTabTest extends AppTestBase {
     }
 
     @Test
+    public void aMemberInvitedDuringACallIsRungAndJoins() throws Exception {
+        logIn();
+        addContact("王五", "13700001234");
+        MainActivity main = startMain();
+        CallActivity call = tab(main);
+        type(call, "13800003333");
+        click(call, R.id.calltoButton);
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = nextStarted()) != null);
+        ConflistActivity conference = launch(ConflistActivity.class, started[0]);
+        Button button = conference.findViewById(R.id.conflistBut);
+        waitFor(() -> button.getText().toString().equals("挂断会议"));
+
+        click(conference, R.id.iv_right); // 邀请成员
+        ConfMemberAddActivity picker = launch(ConfMemberAddActivity.class, nextStarted());
+        ListView contacts = picker.findViewById(R.id.contactList);
+        contacts.performItemClick(row(contacts, 1), 1, 1); // the letter header is row 0
+        click(picker, R.id.confirmAddContactBut);
+        ListView members = conference.findViewById(R.id.confListView);
+        View invited = row(members, 1);
+        assertEquals("13700001234", ((TextView) invited.findViewById(R.id.phoneNum)).getText().toString());
+        invited.findViewById(20).performClick(); // call the member
+        waitFor(() -> imageOf(row(members, 1), R.id.callStatus) == R.drawable.callout); // joined at the next poll
+        assertEquals(R.drawable.btn_hangup, imageOf(row(members, 1), 21));
+
+        CallRecordsActivity records = launch(CallRecordsActivity.class, new Intent());
+        ListView list = records.findViewById(R.id.callRecordsListView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        assertEquals("王五", ((TextView) row(list, 0).findViewById(R.id.nameItem)).getText().toString());
+        button.performClick(); // 挂断会议
+        waitFor(() -> button.getText().toString().equals("开始会议"));
+    }
+
+    @Test
     public void loggedOutTheCallKeyOpensTheLoginDialog() throws Exception {
         MainActivity main = startMain();
         CallActivity call = tab(main);

@@ -1,5 +1,6 @@
 package com.client;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -80,8 +81,32 @@ public class ContactsTabTest extends AppTestBase {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private Intent cardIntent(String id) {
-        return new Intent(app, ContactReview.class).putExtra("contactId", id);
+    /** The contact names that the tab's list shows, letter headers left out. */
+    private static List<String> names(AddressBookActivity book) {
+        ListView list = book.findViewById(R.id.contactListView);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (row.findViewById(R.id.headerLable).getVisibility() != View.VISIBLE) {
+                names.add(text(row, R.id.contactName));
+            }
+        }
+        return names;
+    }
+
+    /** Opens the card of the list's row at position, as a tap on it does; returns the card. */
+    private ContactReview openCard(AddressBookActivity book, int position) {
+        ListView list = book.findViewById(R.id.contactListView);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        Intent open = nextStarted();
+        assertEquals(ContactReview.class.getName(), open.getComponent().getClassName());
+        return launch(ContactReview.class, open);
+    }
+
+    /** Hands the finished card's result to MainActivity, as the app receives it. */
+    private static void returnCard(MainActivity main, ContactReview card) {
+        shadowOf(main).receiveResult(card.getIntent(), shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
+        idle();
     }
 
     private static void setText(View row, int id, String value) {
@@ -125,14 +150,7 @@ public class ContactsTabTest extends AppTestBase {
         addData(id, Email.CONTENT_ITEM_TYPE, "zhang@example.com", Email.TYPE_WORK);
         addData(id, Event.CONTENT_ITEM_TYPE, "1990-01-02", Event.TYPE_BIRTHDAY);
         addData(id, Organization.CONTENT_ITEM_TYPE, "某公司", Organization.TYPE_WORK);
-        MainActivity main = startMain();
-        AddressBookActivity book = openTab(main);
-        ListView list = book.findViewById(R.id.contactListView);
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-        Intent open = nextStarted();
-        assertEquals(ContactReview.class.getName(), open.getComponent().getClassName());
-
-        ContactReview card = launch(ContactReview.class, open);
+        ContactReview card = openCard(openTab(startMain()), 1);
         assertEquals("张三", text(card.getWindow().getDecorView(), R.id.contactName));
         LinearLayout info = card.findViewById(R.id.keyInfoArea);
         View phone = info.getChildAt(0);
@@ -143,7 +161,10 @@ public class ContactsTabTest extends AppTestBase {
         assertEquals("某公司", text(card.getWindow().getDecorView(), R.id.contactCompany));
 
         info.getChildAt(1).findViewById(R.id.emailBut).performClick();
-        assertEquals(Intent.ACTION_SEND, nextStarted().getAction());
+        Intent mail = nextStarted();
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("message/rfc822", mail.getType());
+        assertArrayEquals(new String[] {"zhang@example.com"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         phone.findViewById(R.id.callBut).performClick();
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = nextStarted()) != null);
@@ -151,7 +172,7 @@ public class ContactsTabTest extends AppTestBase {
     }
 
     @Test
-    public void aNewContactIsStoredWithItsNumbersEmailsDatesCompanyAndPhoto() throws Exception {
+    public void aNewContactIsStoredWithItsNumbersEmailsDatesCompanyAndPhotoAndListed() throws Exception {
         MainActivity main = startMain();
         main.findViewById(R.id.main_tab_contact).performClick(); // no contacts yet: nothing to wait for
         idle();
@@ -181,6 +202,9 @@ public class ContactsTabTest extends AppTestBase {
         shadowOf(add).receiveResult(camera, Activity.RESULT_OK, photo);
         click(add, R.id.saveContactInfoBut);
         assertTrue(add.isFinishing());
+        AddressBookActivity book = tab(main);
+        shadowOf(book).receiveResult(open, shadowOf(add).getResultCode(), null); // back on the tab
+        waitFor(() -> names(book).equals(List.of("赵六")));
 
         Cursor c = app.getContentResolver().query(Contacts.CONTENT_URI, new String[] {Contacts._ID}, null, null, null);
         assertEquals(1, c.getCount());
@@ -210,10 +234,12 @@ public class ContactsTabTest extends AppTestBase {
     }
 
     @Test
-    public void anEditChangesTheNameAndRemovesOnlyTheRemovedNumber() throws Exception {
+    public void anEditChangesTheNameAndRemovesOnlyTheRemovedNumberAndTheListShowsIt() throws Exception {
         String id = addContact("钱七", "13800006666", "13900007777");
         addData(id, Email.CONTENT_ITEM_TYPE, "qian@example.com", Email.TYPE_HOME);
-        ContactReview card = launch(ContactReview.class, cardIntent(id));
+        MainActivity main = startMain();
+        AddressBookActivity book = openTab(main);
+        ContactReview card = openCard(book, 1);
         click(card, R.id.iv_right);
         Intent open = nextStarted();
         assertEquals(ContactEdit.class.getName(), open.getComponent().getClassName());
@@ -226,12 +252,19 @@ public class ContactsTabTest extends AppTestBase {
         click(edit, R.id.saveContactInfoBut);
         assertTrue(edit.isFinishing());
         assertEquals(List.of("name:钱七七", "phone_v2:13800006666", "email_v2:qi@example.com"), stored(id));
+        shadowOf(card).receiveResult(open, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertTrue(card.isFinishing());
+        returnCard(main, card);
+        waitFor(() -> names(book).equals(List.of("钱七七")));
     }
 
     @Test
-    public void deletingAsksWithTheNameAndCancelKeepsTheContact() throws Exception {
+    public void deletingAsksWithTheNameCancelKeepsTheContactAndTheListDropsIt() throws Exception {
         String id = addContact("孙八", "13800008888");
-        ContactReview card = launch(ContactReview.class, cardIntent(id));
+        addContact("周九", "13900009999");
+        MainActivity main = startMain();
+        AddressBookActivity book = openTab(main);
+        ContactReview card = openCard(book, 1);
         click(card, R.id.removeContactInfoBut);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("确定要删除联系人孙八吗?", shadowOf(ask).getMessage().toString());
@@ -245,6 +278,8 @@ public class ContactsTabTest extends AppTestBase {
         idle();
         assertTrue(card.isFinishing());
         assertTrue(stored(id).isEmpty());
+        returnCard(main, card);
+        waitFor(() -> names(book).equals(List.of("周九")));
     }
 
     @Test

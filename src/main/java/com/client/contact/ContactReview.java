@@ -452,7 +452,8 @@ public class ContactReview extends Activity implements View.OnClickListener {
 			switch (v.getId()) {
 				case R.id.emailBut:{
 					Intent intent = new Intent(Intent.ACTION_SEND);
-					intent.putExtra(Intent.EXTRA_EMAIL, this.value);
+					intent.setType("message/rfc822");
+					intent.putExtra(Intent.EXTRA_EMAIL, new String[] {this.value});
 					ContactReview.this.startActivity(intent);
 					break;
 				}

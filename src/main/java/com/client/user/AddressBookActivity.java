@@ -168,6 +168,21 @@ public class AddressBookActivity extends Activity {
 		startActivityForResult(intent, CONTACT_ADD_NEW);
 	}
 	
+	/**
+	 * The add screen's result, and the card's handed on by MainActivity: an added, edited or
+	 * deleted contact shows in the lists.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == RESULT_OK) {
+			fillContacts();
+			if (currentTab == R.id.groupTabBut) {
+				fillGroups();
+			}
+		}
+	}
+
 	public void fillContacts(){
     	contactListView.setAdapter(contactAdapter);
 		AlphabetBar contactsSideBar=(AlphabetBar)findViewById(R.id.listBar);		

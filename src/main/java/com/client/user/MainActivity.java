@@ -167,6 +167,18 @@ public class MainActivity extends ActivityGroup {
         }
     }
 
+    /**
+     * The contact card is started from here by the Contacts tab, so its result is handed on to
+     * that tab.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == AddressBookActivity.CONTACT_REVIEW_REQUEST) {
+            ((AddressBookActivity) getLocalActivityManager().getCurrentActivity()).onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
