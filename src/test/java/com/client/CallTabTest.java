@@ -48,6 +48,19 @@ public class CallTabTest extends AppTestBase {
         }
     }
 
+    /** Dials the number and presses 拨号; returns the conference screen once the call is up. */
+    private ConflistActivity dial(CallActivity call, String number) throws InterruptedException {
+        type(call, number);
+        click(call, R.id.calltoButton);
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = nextStarted()) != null);
+        assertEquals(ConflistActivity.class.getName(), started[0].getComponent().getClassName());
+        ConflistActivity conference = launch(ConflistActivity.class, started[0]);
+        Button button = conference.findViewById(R.id.conflistBut);
+        waitFor(() -> button.getText().toString().equals("挂断会议"));
+        return conference;
+    }
+
     private static String title(MainActivity main) {
         return ((TextView) main.findViewById(R.id.tv_call_title)).getText().toString();
     }
@@ -117,16 +130,9 @@ public class CallTabTest extends AppTestBase {
         MainActivity main = startMain();
         CallActivity call = tab(main);
 
-        type(call, "13800003333");
-        click(call, R.id.calltoButton);
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = nextStarted()) != null);
-        assertEquals(ConflistActivity.class.getName(), started[0].getComponent().getClassName());
+        ConflistActivity conference = dial(call, "13800003333");
         assertEquals("张三", ConferenceInfo.getDefaultConference().getIndexMemberName(0));
-
-        ConflistActivity conference = launch(ConflistActivity.class, started[0]);
         Button button = conference.findViewById(R.id.conflistBut);
-        waitFor(() -> button.getText().toString().equals("挂断会议"));
         ListView members = conference.findViewById(R.id.confListView);
         View member = row(members, 0);
         assertEquals("13800003333", ((TextView) member.findViewById(R.id.phoneNum)).getText().toString());
@@ -163,16 +169,7 @@ public class CallTabTest extends AppTestBase {
     public void aMemberInvitedDuringACallIsRungAndJoins() throws Exception {
         logIn();
         addContact("王五", "13700001234");
-        MainActivity main = startMain();
-        CallActivity call = tab(main);
-        type(call, "13800003333");
-        click(call, R.id.calltoButton);
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = nextStarted()) != null);
-        ConflistActivity conference = launch(ConflistActivity.class, started[0]);
-        Button button = conference.findViewById(R.id.conflistBut);
-        waitFor(() -> button.getText().toString().equals("挂断会议"));
-
+        ConflistActivity conference = dial(tab(startMain()), "13800003333");
         click(conference, R.id.iv_right); // 邀请成员
         ConfMemberAddActivity picker = launch(ConfMemberAddActivity.class, nextStarted());
         ListView contacts = picker.findViewById(R.id.contactList);
@@ -189,6 +186,7 @@ public class CallTabTest extends AppTestBase {
         ListView list = records.findViewById(R.id.callRecordsListView);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         assertEquals("王五", ((TextView) row(list, 0).findViewById(R.id.nameItem)).getText().toString());
+        Button button = conference.findViewById(R.id.conflistBut);
         button.performClick(); // 挂断会议
         waitFor(() -> button.getText().toString().equals("开始会议"));
     }
