@@ -55,6 +55,12 @@ public abstract class AppTestBase {
         ConferenceInfo.getDefaultConference().removeAll();
     }
 
+    /** Stops the backend stand-in, as a lost network does; the next test starts a new one. */
+    protected void serverDown() {
+        backend.stop();
+        ReflectionHelpers.setStaticField(Host.class, "backend", null);
+    }
+
     /** A mobile number no other test has used. */
     protected static String newPhone() {
         return String.format("139%08d", PHONES.incrementAndGet());

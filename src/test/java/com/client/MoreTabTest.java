@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -51,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The More tab and the account screens, against the backend stand-in. */
@@ -163,6 +167,64 @@ public class MoreTabTest extends AppTestBase {
         assertTrue(info.getIsLogin());
         assertEquals(phone, info.getHostNumber());
         assertEquals("0", new JSONObject(new UserControl(app).queryUserInfo()).getString("code"));
+    }
+
+    @Test
+    public void registrationWithWifiOffWaitsForTheDeviceAddress() throws Exception {
+        UserRegActivity reg = launch(UserRegActivity.class, new Intent());
+        WifiManager wifi = (WifiManager) reg.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo noAddress = ShadowWifiInfo.newInstance();
+        shadowOf(noAddress).setMacAddress(null);
+        shadowOf(wifi).setConnectionInfo(noAddress);
+        wifi.setWifiEnabled(false);
+        String phone = newPhone();
+        type(reg, R.id.phoneNo, phone);
+        type(reg, R.id.password, "pw123");
+        type(reg, R.id.passwordConfirm, "pw123");
+        ShadowAlertDialog.reset();
+        click(reg, R.id.confirmBut);
+        waitFor(wifi::isWifiEnabled); // the lookup turns Wi-Fi on and asks again
+        Thread.sleep(300);
+        assertEquals("该号码尚未注册", new JSONObject(new UserControl(app).loginUser(phone, "pw123")).getString("desc"));
+
+        WifiInfo address = ShadowWifiInfo.newInstance();
+        shadowOf(address).setMacAddress("00:11:22:33:44:55");
+        shadowOf(wifi).setConnectionInfo(address);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("注册成功", dialogMessage());
+        assertFalse(wifi.isWifiEnabled());
+    }
+
+    @Test
+    public void loginRegisterAndSignInSayWhenTheServerCannotBeReached() throws Exception {
+        String phone = logIn();
+        serverDown();
+        String failed = "网络异常，请稍后再试";
+        LoginDialogActivity login = launch(LoginDialogActivity.class, new Intent());
+        click(login, R.id.usercontrol_userlogin_btn_login); // the stored account fills the form
+        waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(login.isFinishing());
+
+        ShadowToast.reset();
+        UserRegActivity reg = launch(UserRegActivity.class, new Intent());
+        type(reg, R.id.phoneNo, newPhone());
+        type(reg, R.id.password, "pw123");
+        type(reg, R.id.passwordConfirm, "pw123");
+        click(reg, R.id.confirmBut);
+        waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+
+        ShadowToast.reset();
+        UserSignActivity sign = launch(UserSignActivity.class, new Intent());
+        click(sign, R.id.userSignButton);
+        waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(sign.findViewById(R.id.userSignButton).isEnabled());
+
+        ShadowToast.reset();
+        UserLoginActivity older = launch(UserLoginActivity.class, new Intent());
+        type(older, R.id.accEditText, phone);
+        type(older, R.id.pwdEditText, "secret");
+        click(older, R.id.loginButton);
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -282,7 +344,7 @@ public class MoreTabTest extends AppTestBase {
         logIn();
         OpinionListActivity feedback = launch(OpinionListActivity.class, new Intent());
         View send = feedback.findViewById(R.id.secondsms_dialog_btn_send);
-        waitFor(send::isEnabled); // re-enabled once the list has loaded
+        settle(); // the list has loaded
         type(feedback, R.id.secondsms_dialog_et_content, "");
         assertFalse(send.isEnabled());
         type(feedback, R.id.secondsms_dialog_et_content, "ab");

@@ -26,4 +26,12 @@ public class PublicUtil {
 		intent.setClass(activity, LoginDialogActivity.class);
 		activity.startActivityForResult(intent, 8193);
 	}
+
+	/**
+	 * Tells the user that a request brought no readable reply: the server was not reached, or its
+	 * answer was not the expected JSON object.
+	 */
+	public static void showRequestFailed(Context context) {
+		Toast.makeText(context, "网络异常，请稍后再试", Toast.LENGTH_LONG).show();
+	}
 }

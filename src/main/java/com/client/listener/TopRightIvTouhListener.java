@@ -48,8 +48,8 @@ public class TopRightIvTouhListener implements View.OnTouchListener {
 			} else {
 				// 图片更改
 				iv.setScaleType(ImageView.ScaleType.FIT_XY);
-				// Any other action, including move and cancel, keeps the pressed image.
-				iv.setImageResource(R.drawable.diallog_btn_press);
+				// A cancelled press shows the normal image again; a move keeps the pressed one.
+				iv.setImageResource(event.getAction() == MotionEvent.ACTION_CANCEL ? R.drawable.diallog_btn_nor : R.drawable.diallog_btn_press);
 			}
 			break;
 		default:

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.client.common.PhoneUtil;
+import com.client.common.PublicUtil;
 import com.client.common.UserControl;
 import com.client.conference.UserInfo;
 import com.client.user.LoginDialogActivity;
@@ -37,8 +38,7 @@ public class UserRegActivity extends Activity implements View.OnClickListener {
     protected EditText pwh2EditText;
     protected EditText emailEditText;
     /**
-     * Written from the background thread started in getWifiMacAddress, and it may be null after a
-     * lookup.
+     * Written by getWifiMacAddress and its retry thread, and it may be null after a lookup.
      */
     public String macAddress = "";
 
@@ -48,9 +48,8 @@ public class UserRegActivity extends Activity implements View.OnClickListener {
      * 之后将wifi关闭
      */
     public void getWifiMacAddress() {
-        // Returns as soon as the retry thread has started, so a caller reads whatever macAddress
-        // holds at that moment. The thread may set it up to about 5 seconds later (10 tries, 500
-        // ms apart).
+        // Waits for the retry thread, so a caller reads the address it found: up to about 5
+        // seconds (10 tries, 500 ms apart). Call it off the UI thread.
         final WifiManager wifi = (WifiManager) this.getSystemService(Context.WIFI_SERVICE);
         if (wifi != null) {
             WifiInfo info = wifi.getConnectionInfo();
@@ -81,6 +80,11 @@ public class UserRegActivity extends Activity implements View.OnClickListener {
                     }
                 };
                 thread.start();
+                try {
+                    thread.join();
+                } catch (InterruptedException e) {
+                    System.out.print(e.toString());
+                }
             }
         }
 
@@ -191,7 +195,9 @@ public class UserRegActivity extends Activity implements View.OnClickListener {
                         // Closes both this screen and the login dialog screen after a successful
                         // registration.
                         UserRegActivity.this.finish();
-                        LoginDialogActivity.instance.finish();
+                        if (LoginDialogActivity.instance != null) {
+                            LoginDialogActivity.instance.finish();
+                        }
                     }
                 });
         dialog_sucess.setNegativeButton("取消",
@@ -215,8 +221,7 @@ public class UserRegActivity extends Activity implements View.OnClickListener {
             JSONObject object;
 
             try {
-                // Runs on the task's worker thread. The address passed below is whatever was read
-                // before this call returned.
+                // Runs on the task's worker thread, which waits here for the address lookup.
                 getWifiMacAddress();
                 // The phone number sent is normalized through PhoneUtil, while the number stored
                 // on success is the raw field text.
@@ -240,8 +245,8 @@ public class UserRegActivity extends Activity implements View.OnClickListener {
          */
         protected void onPostExecute(JSONObject result) {
             try {
-                // A null result throws here and is caught below, so no dialog is shown. Any "code"
-                // other than the string "0" counts as a failure and shows the server's "desc".
+                // A null result throws here and is told below as a failed request. Any "code" other
+                // than the string "0" counts as a failure and shows the server's "desc".
                 if (!result.getString("code").equals("0")) {
                     dialog_fail(result.getString("desc"));
                 } else {
@@ -263,6 +268,7 @@ public class UserRegActivity extends Activity implements View.OnClickListener {
                 }
             } catch (Exception e) {
                 System.out.print(e.toString());
+                PublicUtil.showRequestFailed(UserRegActivity.this);
             }
         }
     }

@@ -42,9 +42,25 @@ public class UpdateManager {
 		this.versionInfo = versionInfo;
 	}
 
+	/**
+	 * Whether version is older than other, compared part by part as numbers: "1.9.0" is older than
+	 * "1.10.0". A missing or empty part counts as 0.
+	 */
+	public static boolean isOlder(String version, String other) {
+		String[] mine = version.split("\\."), theirs = other.split("\\.");
+		for (int i = 0; i < Math.max(mine.length, theirs.length); i++) {
+			int a = i < mine.length && !mine[i].isEmpty() ? Integer.parseInt(mine[i]) : 0;
+			int b = i < theirs.length && !theirs[i].isEmpty() ? Integer.parseInt(theirs[i]) : 0;
+			if (a != b) {
+				return a < b;
+			}
+		}
+		return false;
+	}
+
 	public void checkUpdate() {
-		// Versions are compared as strings, as the More tab's badge does.
-		if (currentVersion.compareTo(versionInfo.optString("versionNum")) < 0) {
+		// Versions are compared as numbers, as the More tab's badge does.
+		if (isOlder(currentVersion, versionInfo.optString("versionNum"))) {
 			showNoticeDialog();
 		} else {
 			Toast.makeText(mContext, R.string.soft_update_no, Toast.LENGTH_LONG).show();

@@ -85,6 +85,11 @@ public class ChangePhoneActivity extends Activity {
 					}
 				} catch (Exception e) {
 					System.out.print(e.toString());
+					PublicUtil.showRequestFailed(ChangePhoneActivity.this);
+					// The server keeps the old setting, so the box shows it again, without sending it.
+					buttonView.setOnCheckedChangeListener(null);
+					buttonView.setChecked(!isChecked);
+					buttonView.setOnCheckedChangeListener(this);
 				}			
 			}
 		});	
@@ -175,6 +180,7 @@ public class ChangePhoneActivity extends Activity {
 						}
 					} catch (Exception e) {
 						System.out.print(e.toString());
+						PublicUtil.showRequestFailed(ChangePhoneActivity.this);
 					}					
 				}
 			}
@@ -221,8 +227,8 @@ public class ChangePhoneActivity extends Activity {
 			} catch (Exception e) {
 				System.out.print(e.toString());
 			}
-			// Returns null on failure. getString in onPostExecute then throws into its catch, and
-			// the checkbox is left as it is.
+			// Returns null on failure. getString in onPostExecute then throws into its catch, which
+			// tells the user, and the checkbox is left as it is.
 			return null;
 		}
 
@@ -244,6 +250,7 @@ public class ChangePhoneActivity extends Activity {
 				}
 			} catch (Exception e) {
 				System.out.print(e.toString());
+				PublicUtil.showRequestFailed(ChangePhoneActivity.this);
 			}
 		}
 	}

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.client.common.PhoneUtil;
+import com.client.common.PublicUtil;
 import com.client.common.UserControl;
 import com.client.conference.UserInfo;
 import com.client.login.R;
@@ -66,6 +67,15 @@ public class LoginDialogActivity extends Activity implements View.OnClickListene
         pwhEditText.setText(UserInfo.getDefaultUserInfo(this).getPassWord());
 
         instance = this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The static reference is only for the register screen to close this one while it lives.
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -156,6 +166,7 @@ public class LoginDialogActivity extends Activity implements View.OnClickListene
                 }
             } catch (Exception e) {
                 System.out.print(e.toString());
+                PublicUtil.showRequestFailed(LoginDialogActivity.this);
             }
         }
     }

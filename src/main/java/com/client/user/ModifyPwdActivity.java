@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.client.common.PublicUtil;
 import com.client.common.UserControl;
 import com.client.conference.UserInfo;
 import com.client.login.R;
@@ -108,6 +109,7 @@ public class ModifyPwdActivity extends Activity {
                 }
             } catch (Exception e) {
                 System.out.print(e.toString());
+                PublicUtil.showRequestFailed(ModifyPwdActivity.this);
             }
         }
     }

@@ -234,6 +234,8 @@ public class MoreActivity extends Activity {
 					UserInfo.getDefaultUserInfo(MoreActivity.this).setPassWord("");
 					UserInfo.getDefaultUserInfo(MoreActivity.this).setUserId("");
 					UserInfo.getDefaultUserInfo(MoreActivity.this).setIsLogin(false);
+					// Redraws the panels for the new logged-out state, as the logout does.
+					showView();
 				} else {
 					TextView userPhoneNo = (TextView) findViewById(R.id.userPhoneNo);
 					userPhoneNo.setText(UserInfo.getDefaultUserInfo(MoreActivity.this).getHostNumber());
@@ -320,16 +322,19 @@ public class MoreActivity extends Activity {
 		        	// success), and that value is what the message row passes to
 		        	// SysNoticeActivity.
 		        	messageId = Integer.parseInt(result.getString("messageId"));
-		        	// The badges are only ever turned visible here; ininData is what starts them
-		        	// hidden.
+		        	// Each answer shows or hides the badges again, so notices read meanwhile clear
+		        	// the message badge.
 		        	if (messageId > UserInfo.getDefaultUserInfo(MoreActivity.this).getMessageId()) {
 		        		newMessage.setVisibility(View.VISIBLE);
+		        	} else {
+		        		newMessage.setVisibility(View.INVISIBLE);
 		        	}
 		        	String versionNum = result.getString("versionNum");
-		        	// String.compareTo compares character by character, not as numbers: "2.0.0"
-		        	// against "2.0.1" is negative, so the new-version badge is shown.
-		        	if (UserInfo.getDefaultUserInfo(MoreActivity.this).getVersion().compareTo(versionNum) < 0) {
+		        	// Compared part by part as numbers: "1.9.0" against "1.10.0" shows the badge.
+		        	if (UpdateManager.isOlder(UserInfo.getDefaultUserInfo(MoreActivity.this).getVersion(), versionNum)) {
 		        		newSoft.setVisibility(View.VISIBLE);
+		        	} else {
+		        		newSoft.setVisibility(View.INVISIBLE);
 		        	}
 				}
 			} catch (Exception ex) {

@@ -40,6 +40,8 @@ public class OpinionListActivity extends Activity {
 	private ListView opinionLv;
 	private ArrayList<OpinoinList> opinoinList = new ArrayList<OpinoinList>();
 	private OpinoinAdapter adapter;
+	/** True while a send is in flight; its onPostExecute enables the button again. */
+	private boolean sending = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -139,8 +141,9 @@ public class OpinionListActivity extends Activity {
 					// Disabled while the request runs so the same text is not sent twice; MyTask's
 					// onPostExecute enables it again.
 					sendBtn.setEnabled(false);
+					sending = true;
 					MyTask mTask = new MyTask();
-					mTask.execute();
+					mTask.execute(contentEt.getText().toString());
 				} catch (Exception e) {
 					System.out.print(e.toString());
 				}
@@ -151,7 +154,8 @@ public class OpinionListActivity extends Activity {
 	}
 
 	/**
-	 * Posts the text in contentEt; yields null when the call or the parse throws.
+	 * Posts the text read from contentEt on the UI thread, given as params[0]; yields null when the
+	 * call or the parse throws.
 	 */
 	private class MyTask extends AsyncTask<Object, Integer, JSONObject> {
 
@@ -160,8 +164,7 @@ public class OpinionListActivity extends Activity {
 			UserControl aUserControl = new UserControl(OpinionListActivity.this);
 			JSONObject object = null;
 			try {
-				String msg = aUserControl.upOpinionUser(contentEt.getText()
-						.toString());
+				String msg = aUserControl.upOpinionUser((String) params[0]);
 				JSONTokener jsonParser = new JSONTokener(msg);
 				object = (JSONObject) jsonParser.nextValue();
 			} catch (Exception e) {
@@ -172,8 +175,8 @@ public class OpinionListActivity extends Activity {
 
 		protected void onPostExecute(JSONObject result) {
 			try {
-				// A null result throws here and is caught, so a failed send only re-enables the
-				// button. Any code other than "0" is passed to PublicUtil.showLoginActivity.
+				// A null result throws here and is told as a failed request. Any code other than "0"
+				// is passed to PublicUtil.showLoginActivity.
 				if (!(result.getString("code").equals("0"))) {
 					PublicUtil.showLoginActivity(OpinionListActivity.this,
 							result);
@@ -188,7 +191,9 @@ public class OpinionListActivity extends Activity {
 				}
 			} catch (Exception e) {
 				System.out.print(e.toString());
+				PublicUtil.showRequestFailed(OpinionListActivity.this);
 			}
+			sending = false;
 			sendBtn.setEnabled(true);
 		}
 	}
@@ -243,7 +248,10 @@ public class OpinionListActivity extends Activity {
 			} catch (Exception e) {
 				System.out.print(e.toString());
 			}
-			sendBtn.setEnabled(true);
+			// Only text to send enables the button, as typing does, and not while a send is in flight.
+			if (!sending) {
+				setSendEnable();
+			}
 		}
 	}
 }

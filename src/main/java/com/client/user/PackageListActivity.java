@@ -87,9 +87,8 @@ public class PackageListActivity extends Activity {
 
 		protected void onPostExecute(JSONObject result) {
 			try {
-				// A null result (request or parse failed) throws here and is caught, leaving the
-				// screen unfilled. Any code other than "0" is passed to
-				// PublicUtil.showLoginActivity.
+				// A null result (request or parse failed) throws here and is told as a failed
+				// request. Any code other than "0" is passed to PublicUtil.showLoginActivity.
 				if (!(result.getString("code").equals("0"))) {
 					PublicUtil.showLoginActivity(PackageListActivity.this,
 							result);
@@ -205,6 +204,7 @@ public class PackageListActivity extends Activity {
 				}
 			} catch (Exception e) {
 				System.out.print(e.toString());
+				PublicUtil.showRequestFailed(PackageListActivity.this);
 			}
 		}
 	}

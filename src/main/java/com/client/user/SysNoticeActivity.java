@@ -124,6 +124,7 @@ public class SysNoticeActivity extends Activity {
 
 			} catch (Exception e) {
 				System.out.print(e.toString());
+				PublicUtil.showRequestFailed(SysNoticeActivity.this);
 			}
 
 		}

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.client.common.PhoneUtil;
+import com.client.common.PublicUtil;
 import com.client.common.UserControl;
 import com.client.login.R;
 import com.client.login.UserRegActivity;
@@ -84,6 +85,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 					}
 				} catch (Exception e) {
 					System.out.print(e.toString());
+					PublicUtil.showRequestFailed(this);
 				}
 
 			}

@@ -91,6 +91,7 @@ public class UserSignActivity extends Activity {
 
 			} catch (Exception e) {
 				System.out.print(e.toString());
+				PublicUtil.showRequestFailed(UserSignActivity.this);
 			}
 			userSignButton.setEnabled(true);
 		}
