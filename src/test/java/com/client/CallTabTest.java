@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.DataSetObserver;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -15,13 +17,16 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.client.common.ConfControl;
 import com.client.conference.ConferenceInfo;
 import com.client.conference.UserInfo;
+import com.client.db.DBHelper;
 import com.client.login.R;
+import com.client.ui.ContactNoFilterAdapter;
 import com.client.user.CallActivity;
 import com.client.user.CallRecordsActivity;
 import com.client.user.ConfMemberAddActivity;
@@ -31,6 +36,8 @@ import com.client.user.MainActivity;
 import com.client.user.MultiConfActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -100,7 +107,10 @@ public class CallTabTest extends AppTestBase {
         CallActivity call = tab(main);
         ListView contacts = call.findViewById(R.id.contactsListView);
 
-        type(call, "94"); // "zh" of ZhangSan
+        // "zh" of ZhangSan: the second key is pressed before the first key's search has ended.
+        call.findViewById(R.id.nineImageView).performClick();
+        call.findViewById(R.id.fourImageView).performClick();
+        settle();
         waitFor(() -> contacts.getVisibility() == View.VISIBLE);
         assertEquals("94", title(main));
         assertEquals(1, contacts.getAdapter().getCount());
@@ -239,8 +249,70 @@ public class CallTabTest extends AppTestBase {
         assertEquals("0", conference.getMemberStatus("13900005555"));
 
         button.performClick(); // 挂断会议
+        Thread.sleep(3500); // a poll has found the conference ended
+        assertFalse(conference.getMembersItems().isEmpty()); // the list changes on the UI thread only
         waitFor(() -> button.getText().toString().equals("开始会议"));
         assertTrue(conference.getMembersItems().isEmpty());
+    }
+
+    @Test
+    public void leavingTheConferenceScreenEndsItsPolling() throws Exception {
+        String host = logIn();
+        new ConfControl(app).confStart("13800006666");
+        ConferenceInfo.getDefaultConference(host).addMember("甲", "13800006666", "0", "0");
+        ActivityController<ConflistActivity> screen = Robolectric.buildActivity(ConflistActivity.class).setup();
+        Button button = screen.get().findViewById(R.id.conflistBut);
+        waitFor(() -> button.getText().toString().equals("挂断会议"));
+        screen.pause().stop().destroy();
+        new ConfControl(app).confStop();
+        Thread.sleep(3500); // a poll would have found the conference ended
+        idle();
+        assertEquals("挂断会议", button.getText().toString());
+    }
+
+    @Test
+    public void thePickerAddsOnlyWhatIsPickedAndKeepsItsRowsInStep() throws Exception {
+        logIn();
+        addContact("张三", "13800001111", "13800002222");
+        String li = addContact("李四", "13900003333");
+        addContact("王五", "13700004444");
+        addGroup("同事", li);
+        ConfMemberAddActivity picker = launch(ConfMemberAddActivity.class, new Intent());
+        ListView contacts = picker.findViewById(R.id.contactList);
+        ContactNoFilterAdapter adapter = (ContactNoFilterAdapter) contacts.getAdapter();
+        assertEquals(6, adapter.getCount()); // L 李四 W 王五 Z 张三
+        adapter.setContactList(adapter.getContactList());
+        assertEquals(6, adapter.getCount());
+
+        contacts.performItemClick(row(contacts, 5), 5, 5); // two numbers: the chooser asks for one
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        idle();
+        assertTrue(adapter.getCheckedContacts().isEmpty());
+        contacts.performItemClick(row(contacts, 3), 3, 3); // 王五
+        adapter.remove(adapter.getContactList().get(0)); // 李四
+        assertEquals(4, adapter.getCount());
+        assertEquals("王五", adapter.getCheckedContacts().get(0).getName());
+
+        click(picker, R.id.groupBut);
+        ListView groups = picker.findViewById(R.id.groupListView);
+        View group = row(groups, 0);
+        group.findViewById(R.id.groupContactImg).performClick(); // shows the group's members
+        LinearLayout members = group.findViewById(R.id.groupContactList);
+        members.getChildAt(0).findViewById(R.id.contactCheck).performClick(); // 李四, one number
+        click(picker, R.id.confirmAddContactBut);
+        assertEquals("13700004444|13900003333", ConferenceInfo.getDefaultConference().getMembers());
+    }
+
+    @Test
+    public void theCallLogStaysReadableWhileACallIsLogged() {
+        DBHelper helper = new DBHelper(app);
+        Cursor log = helper.queryTheCursor();
+        ContentValues call = new ContentValues();
+        call.put("phone", "13800001111");
+        helper.insert(call);
+        assertEquals(1, log.getCount());
+        log.close();
+        helper.close();
     }
 
     @Test

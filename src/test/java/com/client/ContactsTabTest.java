@@ -26,11 +26,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.client.contact.ContactAddNew;
 import com.client.contact.ContactEdit;
+import com.client.contact.ContactInfo;
 import com.client.contact.ContactReview;
+import com.client.contact.GroupInfo;
 import com.client.login.R;
 import com.client.ui.AlphabetBar;
 import com.client.user.AddressBookActivity;
@@ -116,6 +119,7 @@ public class ContactsTabTest extends AppTestBase {
     @Test
     public void contactsWithANumberAreListedUnderLetterHeadersAndTheBarJumps() throws Exception {
         addContact("张三", "13800001111");
+        addContact("张三", "13800001112"); // another person of the same name
         addContact("李四", "13900002222");
         addContact("Amy", "13700003333");
         addContact("王五");
@@ -127,7 +131,8 @@ public class ContactsTabTest extends AppTestBase {
             rows.add(row.findViewById(R.id.headerLable).getVisibility() == View.VISIBLE
                     ? text(row, R.id.headerLable) : text(row, R.id.contactName));
         }
-        assertEquals(List.of("A", "Amy", "L", "李四", "Z", "张三"), rows);
+        assertEquals(List.of("A", "Amy", "L", "李四", "Z", "张三", "张三"), rows);
+        assertEquals(2, ((SectionIndexer) list.getAdapter()).getSectionForPosition(3)); // 李四 is in L
 
         AlphabetBar bar = book.findViewById(R.id.listBar);
         bar.measure(View.MeasureSpec.makeMeasureSpec(24, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
@@ -305,5 +310,42 @@ public class ContactsTabTest extends AppTestBase {
         groups.performItemClick(groups.getAdapter().getView(1, null, groups), 1, 1);
         assertEquals(1, members.getAdapter().getCount());
         assertEquals("王五", text(members.getAdapter().getView(0, null, members), R.id.contactName));
+    }
+
+    @Test
+    public void aContactReadsItsOwnRowsAndAnUpdateWithoutNumbersKeepsThem() {
+        String id = addContact("张三", "13800001111", "13900002222");
+        addData(id, Email.CONTENT_ITEM_TYPE, "zhang@example.com", Email.TYPE_WORK);
+        assertEquals("zhang@example.com", ContactInfo.queryContact(app, id).getEmail());
+        ContactInfo byId = new ContactInfo(app);
+        byId.setId(id);
+        ContactInfo found = byId.queryContact();
+        assertEquals("13800001111,13900002222", found.getPhoneNos());
+        assertEquals("zhangsan", found.getAlias());
+        Cursor phone = app.getContentResolver().query(Phone.CONTENT_URI, new String[] {Phone._ID}, Phone.NUMBER + "=?",
+                new String[] {"13900002222"}, null);
+        phone.moveToFirst();
+        assertEquals("13900002222", byId.getContactPhoneNo(id, phone.getString(0)));
+        phone.close();
+
+        byId.setName("张三丰");
+        byId.updateContact(); // its numbers were never read
+        assertEquals(List.of("name:张三丰", "phone_v2:13800001111", "phone_v2:13900002222", "email_v2:zhang@example.com"), stored(id));
+    }
+
+    @Test
+    public void aGroupMergedByTitleIsCreatedAgainAsOneGroupWithTheGivenMembers() {
+        String zhang = addContact("张三", "13800001111");
+        addGroup("同事", addContact("李四", "13900002222"));
+        addGroup("同事");
+        GroupInfo merged = new GroupInfo(app).getAllGroup().get(0);
+        assertTrue(merged.getId().contains(","));
+        merged.initContext(app);
+        assertTrue(merged.createGroup(List.of(ContactInfo.queryContact(app, zhang))));
+        List<GroupInfo> groups = new GroupInfo(app).getAllGroup();
+        assertEquals(1, groups.size());
+        assertEquals(merged.getId(), groups.get(0).getId());
+        assertEquals("张三", new GroupInfo(app).getGroupContact(merged.getId()).get(0).getName());
+        assertEquals("1", groups.get(0).getMemberCount());
     }
 }

@@ -197,7 +197,8 @@ public class ConferenceInfo {
 			HashMap<String, Object> map=getMembersItems().get(i);
 			String phoneTmp=map.get("phoneNum").toString();
 			if(phoneTmp.equals(phoneNum)){
-				getMembersItems().remove(i);
+				// The next member moves into this index, so it is looked at again.
+				getMembersItems().remove(i--);
 			}
 		}
 		

@@ -217,8 +217,10 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
 			return size - 1;
 		}
 
-		for (int i = 0; position < positions.get(i); i++) {
+		// The section whose start is the last one at or before the position.
+		int i = 0;
+		for (; position >= positions.get(i + 1); i++) {
 		}
-		return position;
+		return i;
 	}
 }

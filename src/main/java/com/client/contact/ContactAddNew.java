@@ -36,8 +36,8 @@ import com.client.login.R;
 import com.client.user.AddressBookActivity;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -326,8 +326,8 @@ public class ContactAddNew extends Activity implements OnClickListener
 		default:
 			break;
 		}
-		// Returns true for every key, so no key event reaches the default handling.
-		return true;
+		// Back is handled here; every other key goes to the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
@@ -350,8 +350,11 @@ public class ContactAddNew extends Activity implements OnClickListener
 			    // one whose path is saved below.
 			    OutputStream image = new FileOutputStream(new File(getContactImageFile(contact).getAbsolutePath()));
 			    tmpImage.compress(Bitmap.CompressFormat.JPEG, 100, image);
-			} catch (FileNotFoundException e) {
+			    image.close();
+			} catch (IOException e) {
 			    e.printStackTrace();
+			    // No file was written, so neither shown nor recorded.
+			    break;
 			}
 			contactImage.setImageBitmap(contact.getContactPhoto(getContactImageFile(contact), 100));
 			contactImagePath = getContactImageFile(contact).getAbsolutePath();
@@ -448,8 +451,8 @@ public class ContactAddNew extends Activity implements OnClickListener
 				adapter = new ContactItemTypesAdapter(ContactAddNew.this, typeMap);
 
 				typeList.setAdapter(adapter);
-				// For email, no chooser is shown. A row of type 0 is added right away.
-				addNewEmail(0, "", null);
+				// For email, no chooser is shown. A row of the default type is added right away.
+				addNewEmail(EmailInfo.getDefaultType(), "", null);
 				break;
 				
 			}

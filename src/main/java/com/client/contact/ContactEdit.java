@@ -38,8 +38,8 @@ import com.client.login.R;
 import com.client.user.AddressBookActivity;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -309,7 +309,7 @@ public class ContactEdit extends Activity implements OnClickListener {
 		TypedText emailLabel = (TypedText) addPhoneView
 				.findViewById(R.id.contactEmailLabel);
 		emailLabel.setText(getResources().getString(R.string.emailLabel));
-		emailLabel.setType(EmailInfo.getDefaultType());
+		emailLabel.setType(type);
 		emailLabel.setItemId(emailId);
 		
 		EditText contactEmail = (EditText) addPhoneView
@@ -537,9 +537,8 @@ public class ContactEdit extends Activity implements OnClickListener {
 						ContactEdit.this, typeMap);
 				list.setAdapter(typeAdapter);
 
-				// Email rows are added at once without showing the chooser. addNewEmail ignores
-				// the type argument and labels every email with the default type.
-				addNewEmail(-1, "", null);
+				// Email rows are added at once without showing the chooser, with the default type.
+				addNewEmail(EmailInfo.getDefaultType(), "", null);
 				break;
 			}
 			}
@@ -632,10 +631,13 @@ public class ContactEdit extends Activity implements OnClickListener {
 								new File(getContactImageFile(contact)
 										.getAbsolutePath()));
 						tmpImage.compress(CompressFormat.JPEG, 100, imageStream);
+						imageStream.close();
 					} else
 						return;
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
+					// No file was written, so neither shown nor recorded.
+					break;
 				}
 
 				contactImage.setImageBitmap(contact.getContactPhoto(

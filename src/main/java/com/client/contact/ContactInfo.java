@@ -135,8 +135,8 @@ public class ContactInfo implements Comparable<ContactInfo> {
 	}
 
 	public List<ContactInfo> getAllContacts() {
-		// The TreeSet orders by compareTo, so entries whose alias and name both compare equal
-		// collapse to one. The list comes back sorted by alias rather than in provider order.
+		// The TreeSet orders by compareTo, which tells contacts of the same alias and name apart by
+		// id. The list comes back sorted by alias rather than in provider order.
 		Set<ContactInfo> contactsSet = new TreeSet<ContactInfo>();
 		ContentResolver db = context.getContentResolver();
 		// Only contacts flagged as having a phone number are listed.
@@ -209,7 +209,7 @@ public class ContactInfo implements Comparable<ContactInfo> {
 
 			String contactId = contactCursor.getString(0);
 			String name = contactCursor.getString(1);
-			String tmpAlias = contactCursor.getString(6);
+			String tmpAlias = ChineseUtils.getPinYinName(name);
 			String tmpPhoto = contactCursor.getString(4);
 
 			String phoneNos = "";
@@ -222,7 +222,7 @@ public class ContactInfo implements Comparable<ContactInfo> {
 					do {
 						String phoneNo = phoneNoCursor.getString(0);
 						if (phoneNo != null && !phoneNo.trim().equals("")) {
-							phoneNos += phoneNo;
+							phoneNos += (phoneNos.equals("") ? "" : PHONE_SPLIT) + phoneNo;
 						}
 
 					} while (phoneNoCursor.moveToNext());
@@ -302,12 +302,14 @@ public class ContactInfo implements Comparable<ContactInfo> {
 					new String[] { StructuredName.CONTENT_ITEM_TYPE, rawContactKey });
 			// All phone rows of the contact are deleted first, across every raw contact. Then
 			// phoneNos is written back into the single raw contact found above, so the stored
-			// phones end up exactly matching phoneNos.
-			context.getContentResolver().delete(
-					ContactsContract.Data.CONTENT_URI,
-					ContactsContract.Data.CONTACT_ID + "=? and " + ContactsContract.Contacts.Data.MIMETYPE + "=? ",
-					new String[] { this.getId(), ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE });
-			insertPhoneInfor(rawContactKey);
+			// phones end up exactly matching phoneNos. Without phoneNos the phones stay as stored.
+			if (phoneNos != null) {
+				context.getContentResolver().delete(
+						ContactsContract.Data.CONTENT_URI,
+						ContactsContract.Data.CONTACT_ID + "=? and " + ContactsContract.Contacts.Data.MIMETYPE + "=? ",
+						new String[] { this.getId(), ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE });
+				insertPhoneInfor(rawContactKey);
+			}
 		} else {
 			contactCursor.close();
 		}
@@ -470,6 +472,7 @@ public class ContactInfo implements Comparable<ContactInfo> {
 
 			if (StringUtils.isEmpty(tmpName)) {
 				// A contact with an empty display name yields null rather than a ContactInfo.
+				contactCursor.close();
 				return null;
 			}
 			boolean hasNumber = "0".equals(contactCursor.getString(2)) ? false : true;
@@ -481,9 +484,9 @@ public class ContactInfo implements Comparable<ContactInfo> {
 						String phoneNo = phoneCursor.getString(0);
 
 						if (phoneNo != null && !phoneNo.trim().equals("")) {
-							// Duplicates are found by substring search on the joined string, so a
-							// number that already appears inside an earlier one is skipped too.
-							if (tmpPhoneNo.indexOf(phoneNo) < 0) {
+							// Duplicates are whole numbers of the joined string, each one led by a
+							// comma, so a number inside a longer one is kept.
+							if ((tmpPhoneNo + ",").indexOf("," + phoneNo + ",") < 0) {
 								tmpPhoneNo += ("," + phoneNo);
 							}
 						}
@@ -501,11 +504,11 @@ public class ContactInfo implements Comparable<ContactInfo> {
 			}
 
 			// Email
-			Cursor emailCursor = context.getContentResolver().query(Uri.withAppendedPath(EMAIL_URI, contactId), null, null, null, null);
+			Cursor emailCursor = context.getContentResolver().query(EMAIL_URI, emailColumns, Email.CONTACT_ID + "=?", new String[] { contactId }, null);
 			if (emailCursor.moveToFirst()) {
 				do {
-					// Each row overwrites the previous one, so only the first column of the last
-					// email row is kept.
+					// Each row overwrites the previous one, so only the address of the last email
+					// row is kept.
 					tmpEmail = emailCursor.getString(0);
 				} while (emailCursor.moveToNext());
 
@@ -544,11 +547,13 @@ public class ContactInfo implements Comparable<ContactInfo> {
 
 	public String getContactPhoneNo(String contactId, String phoneNoId) {
 		Cursor tmpPhoneCursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, phoneNoColumns, Phone._ID + "=? and " + Phone.CONTACT_ID + "=?",
-				new String[] { contactId, phoneNoId }, null);
+				new String[] { phoneNoId, contactId }, null);
+		String phoneNo = null;
 		if (tmpPhoneCursor.moveToFirst()) {
-			tmpPhoneCursor.getString(1);
+			phoneNo = tmpPhoneCursor.getString(0);
 		}
-		return null;
+		tmpPhoneCursor.close();
+		return phoneNo;
 
 	}
 
@@ -1043,9 +1048,10 @@ public class ContactInfo implements Comparable<ContactInfo> {
 		another.getName();
 		String bAlias = another.getAlias();
 		// Orders by alias and falls back to name only on a tie, both ignoring case. For example
-		// "li" and "LI" tie, so "Li Lei" sorts before "Li Na". A null name or alias on either side
-		// throws.
-		return alias.compareToIgnoreCase(bAlias) == 0 ? name.compareToIgnoreCase(another.getName()) : alias.compareToIgnoreCase(bAlias);
+		// "li" and "LI" tie, so "Li Lei" sorts before "Li Na". Two contacts of the same name are
+		// ordered by id, as equals tells them apart. A null name or alias on either side throws.
+		int order = alias.compareToIgnoreCase(bAlias) == 0 ? name.compareToIgnoreCase(another.getName()) : alias.compareToIgnoreCase(bAlias);
+		return order != 0 ? order : getId().compareTo(another.getId());
 	}
 
 	public static class PhoneInfo {

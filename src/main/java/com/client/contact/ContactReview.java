@@ -428,6 +428,7 @@ public class ContactReview extends Activity implements View.OnClickListener {
 				
 			} catch (Exception e) {
 				System.out.print(e.toString());
+				PublicUtil.showRequestFailed(ContactReview.this);
 			}
         }
 

@@ -167,7 +167,7 @@ public class GroupInfo {
 		String[] groupids = groupId.split(",");
 		for (String temp : groupids) {
 			Cursor groupCursor = context.getContentResolver().query(groupUri,
-					groupIdColumns,Data.DATA1 + "=?" , new String[]{temp}, null);
+					groupIdColumns,Data.DATA1 + "=? and " + Data.MIMETYPE + "=?" , new String[]{temp, GroupMembership.CONTENT_ITEM_TYPE}, null);
 
 			if (groupCursor.moveToFirst()) {
 				do {
@@ -243,15 +243,16 @@ public class GroupInfo {
 	}
 
 	public boolean dropAndCreateGroup(List<ContactInfo> contactInfos) {
-		// Memberships are deleted before the group row, and both before createNewGroup replaces id
-		// with the new row's id.
-		context.getContentResolver().delete(Data.CONTENT_URI,
-				Data.MIMETYPE + "=? and " + Data.DATA1 + "=? ",
-				new String[] { GroupMembership.CONTENT_ITEM_TYPE, getId() });
-		context.getContentResolver().delete(Groups.CONTENT_URI,
-				Groups._ID + "=?", new String[] { getId() });
-		createNewGroup(contactInfos);
-		return false;
+		// Memberships are deleted before the group row, for each id of a comma-joined id, and both
+		// before createNewGroup replaces id with the new row's id.
+		for (String groupId : getId().split(",")) {
+			context.getContentResolver().delete(Data.CONTENT_URI,
+					Data.MIMETYPE + "=? and " + Data.DATA1 + "=? ",
+					new String[] { GroupMembership.CONTENT_ITEM_TYPE, groupId });
+			context.getContentResolver().delete(Groups.CONTENT_URI,
+					Groups._ID + "=?", new String[] { groupId });
+		}
+		return createNewGroup(contactInfos);
 	}
 
 	/**

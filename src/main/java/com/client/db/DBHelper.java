@@ -34,8 +34,8 @@ public class DBHelper extends SQLiteOpenHelper
     @Override
     public void onCreate(SQLiteDatabase db)
     {
-        // This field is set only here, in deleteById and in queryTheCursor. close() closes only
-        // that handle.
+        // This field is set only here, in insert, in deleteById and in queryTheCursor. close()
+        // closes only that handle.
         this.db = db;
         db.execSQL(CREATE_TBL);
         db.execSQL(CREATE_INDEX);
@@ -50,12 +50,10 @@ public class DBHelper extends SQLiteOpenHelper
     public void insert(ContentValues values)
     {
         // 获取SQLiteDatabase
-        SQLiteDatabase db = getWritableDatabase();
+        db = getWritableDatabase();
         // 执行插入操作
         db.insert(TBL_NAME, null, values);
-
-        // 关闭
-        db.close();
+        // The handle stays open for cursors of query and queryTheCursor; close() closes it.
     }
 
     /**

@@ -129,4 +129,14 @@ public class AlphabetBar extends View {
 	    }
 	    return super.onTouchEvent(event);
 	 }
+
+	 @Override
+	 protected void onDetachedFromWindow() {
+	    super.onDetachedFromWindow();
+	    // The overlay label is a window of its own: it goes with the bar's screen.
+	    if (tx != null) {
+	      ((Activity)context).getWindowManager().removeView(tx);
+	      tx = null;
+	    }
+	 }
 }

@@ -138,8 +138,8 @@ public class ContactNoFilterAdapter extends BaseAdapter implements SectionIndexe
 			@Override
 			public void onClick(View v) {
 				if(checkBox.isChecked()){
-					checkedIds.add(checkIndex);
 					//若选中联系人的电话号码有多个，选中联系人时，弹窗显示以便选择联系人
+					// Such a contact counts as checked only once a number is picked.
 					if(contact.getPhoneNos().indexOf(",") > 0){
 						checkBox.setChecked(false);
 						final List<ContactInfo.PhoneInfo> phoneInfoList = ContactInfo.getPhoneDetail(context, contact.getId());
@@ -152,6 +152,7 @@ public class ContactNoFilterAdapter extends BaseAdapter implements SectionIndexe
 						
 						AlertDialog dialog = new AlertDialog.Builder(context).setTitle(R.string.choosePhone).setSingleChoiceItems(phones, -1, new DialogInterface.OnClickListener() {
 			                public void onClick(DialogInterface dialog, int which) {
+			                	checkedIds.add(checkIndex);
 			                	contact.setMainPhone(phoneInfoList.get(which).getNumber());
 			                	contactName.setText(new StringBuilder().append(contact.getName()).append("(").append(phoneInfoList.get(which).getNumber()).append(" )").toString());
 			                    dialog.dismiss();
@@ -159,6 +160,8 @@ public class ContactNoFilterAdapter extends BaseAdapter implements SectionIndexe
 			                }
 			            }).create();
 						dialog.show();
+					}else{
+						checkedIds.add(checkIndex);
 					}
 				}else{
 					//取消选择联系人时，将其移除选择列表
@@ -207,6 +210,7 @@ public class ContactNoFilterAdapter extends BaseAdapter implements SectionIndexe
 	 */
 	public void setContactList(List<ContactInfo> result, List<Integer> checkedIds){
 		this.checkedIds.clear();
+		contents.clear();
 		contactList = result;
 		
 		int contactCount = contactList.size();
@@ -294,9 +298,16 @@ public class ContactNoFilterAdapter extends BaseAdapter implements SectionIndexe
 	 * @param contact
 	 */
 	public void remove(ContactInfo contact) {
+		// The rows and their checks are rebuilt, so they point at the contacts that stay.
+		List<ContactInfo> checkedContacts = getCheckedContacts();
 		contactList.remove(contact);
-
-		super.notifyDataSetChanged();
+		List<Integer> checkedIndexes = new LinkedList<Integer>();
+		for (ContactInfo tmpContact : checkedContacts) {
+			if (contactList.contains(tmpContact)) {
+				checkedIndexes.add(contactList.indexOf(tmpContact));
+			}
+		}
+		setContactList(contactList, checkedIndexes);
 	}
 
 	/**

@@ -418,10 +418,15 @@ public class GroupCheckableListAdapter extends BaseAdapter {
 					dialog.show();
 					return;
 				}
+				// A contact with one number is selected with it at once.
+				if (!groupContactList.contains(contactId)) {
+					groupContactList.add(contactId);
+				}
+				contactPhones.put(contactId, phoneNo);
 
 			} else {
-				if (groupContactList.contains(phoneNo)) {
-					groupContactList.remove(phoneNo);
+				if (groupContactList.contains(contactId)) {
+					groupContactList.remove(contactId);
 					contactPhones.remove(contactId);
 				}
 				Log.i(TAG, "Remove contact number " + contactPhones.get(contactId) + ", contactId=" + contactId);

@@ -208,9 +208,8 @@ public class AddressBookActivity extends Activity {
 				}
 				List<GroupInfo> groupList = new GroupInfo(AddressBookActivity.this).getAllGroup();
 				groupListAdapter = new GroupListAdapter(AddressBookActivity.this, groupList);
-				// Restores the selection only when it is not the last row. With 3 groups, old
-				// position 1 is restored (2 < 3), but position 2 is not (3 < 3 is false). Then the
-				// detail list is not refilled.
+				// Restores the selection only when it is still a group: the last row is the
+				// add-group row. With 3 groups the count is 4, so old position 2 is restored (3 < 4).
 				if(oldSelectPosition + 1 < groupListAdapter.getCount()){
 					groupListAdapter.setSelectPosition(oldSelectPosition);
 					fillGroupContact(groupListAdapter.getSelectPosition(), groupList.get(groupListAdapter.getSelectPosition()).getId());

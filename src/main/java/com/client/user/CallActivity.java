@@ -177,7 +177,7 @@ public class CallActivity extends Activity {
 
 					} catch (Exception e) {
 						// On failure the dialog is closed here and null is returned, so
-						// onPostExecute's getString throws and its catch ends the call quietly.
+						// onPostExecute's getString throws and its catch tells the user.
 						progressDialog.dismiss();
 						System.out.print(e.toString());
 						return null;
@@ -218,6 +218,7 @@ public class CallActivity extends Activity {
 			
 			}catch(Exception e){
 					System.out.print(e.toString());
+					PublicUtil.showRequestFailed(CallActivity.this);
 					return ;	
 				}
          
@@ -245,6 +246,7 @@ public class CallActivity extends Activity {
 		        // showList then reloads the log; the log is only visible while phoneNumStr is
 		        // empty.
 		        int res = helper.deleteById(dialLog.getId());
+		        helper.close();
 		        if (res == 0)
 		        {
 		        	Toast.makeText(this, "删除失败", Toast.LENGTH_SHORT).show();  
@@ -346,23 +348,18 @@ public class CallActivity extends Activity {
 
 	/**
 	 * An empty number shows the stored call log; otherwise it shows contacts matching the digits
-	 * typed. Each branch clears its backing list first, so the task's onPostExecute refills it
-	 * instead of adding to old rows.
+	 * typed, which the task gets as its parameter. Each task's onPostExecute clears its backing
+	 * list before refilling it, so a search that ends after another replaces its rows.
 	 */
 	private void showList(){
 		if (phoneNumStr.length() == 0)
 		{
-			listItem.clear();
-				
-			
 			MyTask2 mTask2 = new MyTask2();
 			mTask2.execute();
 			
 		}else{
-			contacts.clear();
-			
 			MyTask3 mTask3= new MyTask3();
-			mTask3.execute();	
+			mTask3.execute(phoneNumStr);	
 			
 		}
 		
@@ -509,6 +506,7 @@ private class MyTask2 extends
 	@Override
 	protected void onPostExecute(ArrayList<DialLog> result) {
 		try {
+			   listItem.clear();
 			   listItem.addAll(result);
 		       if (diallogAdapter != null )
 		        {
@@ -544,7 +542,7 @@ private class MyTask3 extends
 		 // Starts empty so a failed search returns no contacts instead of null.
 		 List<PhoneContact> list = new ArrayList<PhoneContact>();		
 		try {		
-			list = contactManager.findByNumber(phoneNumStr);
+			list = contactManager.findByNumber((String) params[0]);
 			
 		} catch (Exception e) {
 			System.out.print(e.toString());
@@ -557,6 +555,7 @@ private class MyTask3 extends
 	@Override
 	protected void onPostExecute(List<PhoneContact> result) {
 		try {
+			   contacts.clear();
 			   contacts.addAll(result);
 		       if (contactAdapter != null )
 		        {

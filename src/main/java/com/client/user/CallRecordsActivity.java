@@ -45,10 +45,10 @@ public class CallRecordsActivity extends Activity{
 	private ListView callRecordsListView;
 	private CallRecordsAdapter callRecordsAdapter;
 	/**
-	 * Stays null until the first MyTask finishes, and is replaced with a new list on every reload.
-	 * Row positions index into it because the adapter is built on this same list.
+	 * Empty until the first MyTask finishes, and replaced with a new list on every reload. Row
+	 * positions index into it because the adapter is built on this same list.
 	 */
-	private ArrayList<CallRecords> callRecordsList = null;
+	private ArrayList<CallRecords> callRecordsList = new ArrayList<CallRecords>();
 	private ProgressDialog progressDialog;
 	
 	@Override
@@ -73,6 +73,8 @@ public class CallRecordsActivity extends Activity{
 		button_leftButton.setOnClickListener(new RightButton_OnClickListener());
 		
 		callRecordsListView = (ListView) findViewById(R.id.callRecordsListView);
+		callRecordsAdapter = new CallRecordsAdapter(this, callRecordsList);
+		callRecordsListView.setAdapter(callRecordsAdapter);
 		
 		callRecordsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -161,6 +163,7 @@ public class CallRecordsActivity extends Activity{
 					}
 				}catch(Exception e){
 					System.out.print(e.toString());
+					PublicUtil.showRequestFailed(this);
 				}
 				break;
 			default:
@@ -204,6 +207,7 @@ public class CallRecordsActivity extends Activity{
 				}
 			}catch(Exception e){
 				System.out.print(e.toString());
+				PublicUtil.showRequestFailed(CallRecordsActivity.this);
 			}
 		}	
 	}
@@ -391,6 +395,7 @@ public class CallRecordsActivity extends Activity{
 				}
 			} catch (Exception e) {
 				System.out.print(e.toString());
+				PublicUtil.showRequestFailed(CallRecordsActivity.this);
 			}
 		}
 	}	

@@ -50,6 +50,7 @@ public class ConflistActivity extends Activity {
 	private ArrayList<HashMap<String, Object>> listItems = null;
 	private String hostNumber = null;
 	private MyAdapter myAdapter = null;
+	private Timer timer = null;
 
 	// 呼叫状态图片标志
 	public static final int CALL_ING = R.drawable.calling;
@@ -110,6 +111,7 @@ public class ConflistActivity extends Activity {
 
 					} catch (Exception e) {
 						System.out.print(e.toString());
+						PublicUtil.showRequestFailed(ConflistActivity.this);
 					}
 				}
 
@@ -136,9 +138,16 @@ public class ConflistActivity extends Activity {
 	public void multiCall() {
 		hostNumber = getSharedPreferences("prefsPWH", MODE_PRIVATE).getString("hostNumber", "");
 		MyTask myTask = new MyTask();
-		// The first poll runs after 1 s and then every 3 s on the Timer thread. It stops only when
-		// the task cancels itself.
-		new Timer().schedule(myTask, 1000L, 3000L);
+		// The first poll runs after 1 s and then every 3 s on the Timer thread. It stops when the
+		// task cancels itself or when this screen is destroyed.
+		timer = new Timer();
+		timer.schedule(myTask, 1000L, 3000L);
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	private class MyAdapter extends BaseAdapter {
@@ -291,20 +300,22 @@ public class ConflistActivity extends Activity {
 									.setMessage(person.getString("desc"))
 									.setPositiveButton("确定", null).show();
 						} else {
-							// Only the icon changes here. The id, and so the action of the next
+							// Only the icon changes here, to the member's new state: hang-up after a
+							// call, call after a hang-up. The id, and so the action of the next
 							// click, stays the same until a refresh redraws the row.
 							if (v.getId() == 20) {
 								rowHangup
-										.setImageResource(R.drawable.btn_callmember);
+										.setImageResource(R.drawable.btn_hangup);
 							} else {
 								rowHangup
-										.setImageResource(R.drawable.btn_hangup);
+										.setImageResource(R.drawable.btn_callmember);
 							}
 						
 						}
 
 					} catch (Exception e) {
 						System.out.print(e.toString());
+						PublicUtil.showRequestFailed(ConflistActivity.this);
 					}
 
 				}
@@ -348,6 +359,7 @@ public class ConflistActivity extends Activity {
 
 					} catch (Exception e) {
 						System.out.print(e.toString());
+						PublicUtil.showRequestFailed(ConflistActivity.this);
 					}
 
 				}
@@ -379,8 +391,13 @@ public class ConflistActivity extends Activity {
 				// the button resets to start, and polling stops.
 				if (!person.getString("code").equals("0")) {
 
-					ConferenceInfo.getDefaultConference().setCallStatus("2");
-					ConferenceInfo.getDefaultConference().removeAll();
+					// The list is emptied on the UI thread, where the redraw below follows it.
+					handler.post(new Runnable() {
+						public void run() {
+							ConferenceInfo.getDefaultConference().setCallStatus("2");
+							ConferenceInfo.getDefaultConference().removeAll();
+						}
+					});
 					msg = handler.obtainMessage();
 					msg.obj = "2";
 					handler.sendMessage(msg);

@@ -81,6 +81,11 @@ public class MultiConfActivity extends Activity {
 	private ProgressDialog progressDialog;
 
 	/**
+	 * Polls the started conference; cancelled when this screen is destroyed.
+	 */
+	private Timer timer = null;
+
+	/**
 	 * 请求码 - 邀请成员
 	 */
 	public static final int CONF_ADD_MULTI = 21;
@@ -110,6 +115,14 @@ public class MultiConfActivity extends Activity {
 		// Members can be added in ConfMemberAddActivity while this screen is hidden. Redrawing
 		// here picks them up from the shared conference.
 		myAdapter.notifyDataSetChanged();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	/**
@@ -186,6 +199,7 @@ public class MultiConfActivity extends Activity {
 						}
 					} catch (Exception e) {
 						System.out.print(e.toString());
+						PublicUtil.showRequestFailed(MultiConfActivity.this);
 					}
 				}
 			}
@@ -362,7 +376,8 @@ public class MultiConfActivity extends Activity {
 						JSONTokener jsonParser = new JSONTokener(msg);
 						JSONObject person = (JSONObject) jsonParser.nextValue();
 						// A non-"0" code shows the server's desc. On success only this icon
-						// changes; the row's status comes from the next poll.
+						// changes, to the member's new state; the row's status comes from the next
+						// poll.
 						if (!person.getString("code").equals("0")) {
 							AlertDialog alertDialog = new AlertDialog.Builder(
 									MultiConfActivity.this)
@@ -371,13 +386,14 @@ public class MultiConfActivity extends Activity {
 									.setPositiveButton("确定", null).show();
 						} else {
 							if (v.getId() == 20) { // 呼叫电话
-								((ImageView) v).setImageResource(R.drawable.btn_callmember);
-							} else { // 挂断电话
 								((ImageView) v).setImageResource(R.drawable.btn_hangup);
+							} else { // 挂断电话
+								((ImageView) v).setImageResource(R.drawable.btn_callmember);
 							}
 						}
 					} catch (Exception e) {
 						System.out.print(e.toString());
+						PublicUtil.showRequestFailed(MultiConfActivity.this);
 					}
 				}
 			});
@@ -413,6 +429,7 @@ public class MultiConfActivity extends Activity {
 						}
 					} catch (Exception e) {
 						System.out.print(e.toString());
+						PublicUtil.showRequestFailed(MultiConfActivity.this);
 					}
 				}
 			});
@@ -475,8 +492,13 @@ public class MultiConfActivity extends Activity {
 				// A non-"0" code ends the conference on this side. It marks status "2", clears the
 				// members, resets the button and stops this task's repeats.
 				if (!person.getString("code").equals("0")) {
-					ConferenceInfo.getDefaultConference().setCallStatus("2");
-					ConferenceInfo.getDefaultConference().removeAll();
+					// The list is emptied on the UI thread, where the redraw below follows it.
+					handler.post(new Runnable() {
+						public void run() {
+							ConferenceInfo.getDefaultConference().setCallStatus("2");
+							ConferenceInfo.getDefaultConference().removeAll();
+						}
+					});
 
 					msg = handler.obtainMessage();
 					msg.obj = "2";
@@ -525,7 +547,7 @@ public class MultiConfActivity extends Activity {
 
 		/**
 		 * Runs off the UI thread. Returns null if the request or parsing fails; onPostExecute then
-		 * throws on result and its catch dismisses the dialog.
+		 * throws on result and its catch dismisses the dialog and tells the user.
 		 */
 		@Override
 		protected JSONObject doInBackground(String... params) {
@@ -580,13 +602,14 @@ public class MultiConfActivity extends Activity {
 				// 呼叫成功启动计时器
                 progressDialog.dismiss();
 				MyTask mTask = new MyTask();
-				Timer timer = new Timer();
+				timer = new Timer();
 				// First poll after 1 s, then every 3 s. Each successful start creates a new Timer;
-				// repeats stop only through cancel() inside MyTask.
+				// repeats stop through cancel() inside MyTask or when this screen is destroyed.
 				timer.schedule(mTask, 1000, 3000);
 			} catch (Exception e) {
                 progressDialog.dismiss();
 				System.out.print(e.toString());
+				PublicUtil.showRequestFailed(MultiConfActivity.this);
 			}
 		}
 	}
