@@ -270,8 +270,8 @@ public class ContactInfo implements Comparable<ContactInfo> {
 		return tmpContact;
 	}
 
-	public boolean isAlien(Context conetext) {
-		return StringUtils.isEmpty(name) || conetext.getResources().getString(R.string.aliAccountForbidden).equals(name);
+	public boolean isAlien(Context context) {
+		return StringUtils.isEmpty(name) || context.getResources().getString(R.string.aliAccountForbidden).equals(name);
 	}
 
 	public int updateContact() {
@@ -466,7 +466,7 @@ public class ContactInfo implements Comparable<ContactInfo> {
 		if (contactCursor.moveToFirst()) {
 
 			String tmpName = contactCursor.getString(1);
-			String tmpPhtoId = contactCursor.getString(4);
+			String tmpPhotoId = contactCursor.getString(4);
 
 			String tmpAlias = ChineseUtils.getPinYinName(tmpName);
 
@@ -514,7 +514,7 @@ public class ContactInfo implements Comparable<ContactInfo> {
 
 			}
 			emailCursor.close();
-			tmpContact = new ContactInfo(contactId, tmpName, tmpPhoneNo, tmpEmail, tmpAlias, tmpPhtoId);
+			tmpContact = new ContactInfo(contactId, tmpName, tmpPhoneNo, tmpEmail, tmpAlias, tmpPhotoId);
 
 		}
 
@@ -534,10 +534,10 @@ public class ContactInfo implements Comparable<ContactInfo> {
 		String tmpEmail = "";
 		if (contactCursor.moveToFirst()) {
 			String tmpName = contactCursor.getString(1);
-			String tmpPhtoId = contactCursor.getString(4);
+			String tmpPhotoId = contactCursor.getString(4);
 			String tmpAlias = ChineseUtils.getPinYinName(tmpName);
 
-			tmpContact = new ContactInfo(contactId, tmpName, tmpPhoneNo, tmpEmail, tmpAlias, tmpPhtoId);
+			tmpContact = new ContactInfo(contactId, tmpName, tmpPhoneNo, tmpEmail, tmpAlias, tmpPhotoId);
 
 		}
 
@@ -1058,7 +1058,7 @@ public class ContactInfo implements Comparable<ContactInfo> {
 		private String id;
 		private String number = null;
 		private int type;
-		private String typeLable = null;
+		private String typeLabel = null;
 
 		public PhoneInfo(String id, String number, int type) {
 			this.number = number;
@@ -1083,16 +1083,16 @@ public class ContactInfo implements Comparable<ContactInfo> {
 			this.type = type;
 		}
 
-		public String getTypeLable() {
-			return typeLable;
+		public String getTypeLabel() {
+			return typeLabel;
 		}
 
 		public String getLabel(Context context) {
 			return Phone.getTypeLabel(context.getResources(), type, context.getString(R.string.telephoneLabel)).toString();
 		}
 
-		public void setTypeLable(String typeLable) {
-			this.typeLable = typeLable;
+		public void setTypeLabel(String typeLabel) {
+			this.typeLabel = typeLabel;
 		}
 
 		public String getId() {

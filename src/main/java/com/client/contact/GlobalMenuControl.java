@@ -16,7 +16,7 @@ public class GlobalMenuControl {
 
 	public static final int SECOND_NUM_MENU = R.id.secondNumMenu;
 	public static final int LOGIN_MENU = R.id.loginMenu;
-	public static final int CONFERNCE_ROOM_MENU = R.id.conferenceRoomMenu;
+	public static final int CONFERENCE_ROOM_MENU = R.id.conferenceRoomMenu;
 	public static final int CONTACT_MENU = R.id.contactsMenu;
 	public static final int MORE_MENU = R.id.moreMenu;
 	public static final int CONTACT_INFO_MENU = R.id.contactInfoMenu;
@@ -24,7 +24,7 @@ public class GlobalMenuControl {
 	
 	private static int[] menuList = null;
 	static {
-		menuList = new int[] {SECOND_NUM_MENU, LOGIN_MENU, CONFERNCE_ROOM_MENU, CONTACT_MENU, MORE_MENU, CONTACT_INFO_MENU, HISTORY_MENU};
+		menuList = new int[] {SECOND_NUM_MENU, LOGIN_MENU, CONFERENCE_ROOM_MENU, CONTACT_MENU, MORE_MENU, CONTACT_INFO_MENU, HISTORY_MENU};
 	}
 	public static final int MENU_LAYOUT = R.layout.global_menu_layout;
 	public static final int MENU_PANEL = R.id.globalMenu;
@@ -48,13 +48,13 @@ public class GlobalMenuControl {
 	}
 
 	/**
-	 * Shows pop at the bottom of parentVie if hidden, otherwise dismisses it. Returns true only
+	 * Shows pop at the bottom of parentView if hidden, otherwise dismisses it. Returns true only
 	 * when it was just shown.
 	 */
-	public static boolean togglePop(PopupWindow pop, View parentVie){
+	public static boolean togglePop(PopupWindow pop, View parentView){
 		boolean showing = false;
 		if(!pop.isShowing()){
-			pop.showAtLocation(parentVie, Gravity.BOTTOM, 0, 0);
+			pop.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);
 			showing = true;
 		}else{
 			pop.dismiss();

@@ -221,9 +221,9 @@ public class GroupInfo {
 			values.put(Groups.ACCOUNT_NAME, accountName);
 			values.put(Groups.ACCOUNT_TYPE, accountType);
 			values.put(Groups.DELETED, "0");
-			Uri insterGroup = context.getContentResolver().insert(
+			Uri insertedGroup = context.getContentResolver().insert(
 					Groups.CONTENT_URI, values);
-			setId("" + ContentUris.parseId(insterGroup));
+			setId("" + ContentUris.parseId(insertedGroup));
 			cursor.close();
 			return true;
 		}

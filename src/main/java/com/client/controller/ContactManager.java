@@ -199,7 +199,7 @@ public class ContactManager
      * @param context
      * @return 不包含拼音
      */
-    public List<PhoneContact> getPhoneContactsWhitoutPy(Context context)
+    public List<PhoneContact> getPhoneContactsWithoutPy(Context context)
     {
         List<PhoneContact> wholeContactList = new ArrayList<PhoneContact>();
         

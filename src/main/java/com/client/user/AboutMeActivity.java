@@ -24,7 +24,7 @@ public class AboutMeActivity extends Activity {
         setContentView(R.layout.activity_about_me);
         // Must follow setContentView, otherwise findViewById returns null and the setters below
         // throw.
-        ininData(); 
+        initData(); 
 	}
 
 	@Override
@@ -32,7 +32,7 @@ public class AboutMeActivity extends Activity {
         getMenuInflater().inflate(R.menu.about_me, menu);
 		return true;
 	}
-    private void ininData() {
+    private void initData() {
 		ImageView iv_leftImageView =(ImageView)findViewById(R.id.iv_left);
 		iv_leftImageView.setOnClickListener(new LeftButton_OnClickListener());
 		webURLTextView = (TextView)findViewById(R.id.webURLTextView);

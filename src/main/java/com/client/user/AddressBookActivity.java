@@ -87,7 +87,7 @@ public class AddressBookActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_address_book);
-		ininData();
+		initData();
 		currentTab=R.id.contactTabBut;
 		// menuView must exist before switchTab, which reads its children.
 		menuView = GlobalMenuControl.show(this, R.id.contactsMenu);
@@ -142,7 +142,7 @@ public class AddressBookActivity extends Activity {
         getMenuInflater().inflate(R.menu.address_book, menu);
 		return true;
 	}
-	private  void ininData(){
+	private  void initData(){
 		mainActivity=(MainActivity)getParent();
 		iv_leftTop=mainActivity.getLeftImageView();
 		iv_rightTop=mainActivity.getRightImageView();

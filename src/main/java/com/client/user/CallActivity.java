@@ -82,7 +82,7 @@ public class CallActivity extends Activity {
 
 		// Must run after setContentView, since it looks up the keypad views; it also sets
 		// mainActivity, which every background task uses.
-		ininData();
+		initData();
 		
 // 联系人相关	
 		    listDiallogs = (ListView)findViewById(R.id.callOutListView);
@@ -284,7 +284,7 @@ public class CallActivity extends Activity {
 	/**
 	 * 初始化页面元素
 	 */
-	private void ininData() {
+	private void initData() {
 		// The parent is cast to MainActivity, so this screen must be hosted inside MainActivity;
 		// the title text and both corner icons belong to the parent.
 		mainActivity = (MainActivity) this.getParent();

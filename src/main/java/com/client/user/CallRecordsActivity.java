@@ -55,7 +55,7 @@ public class CallRecordsActivity extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_call_records);
-		ininData();
+		initData();
 	}
 
 	@Override
@@ -65,7 +65,7 @@ public class CallRecordsActivity extends Activity{
 		return true;
 	}
 	
-	private void ininData() {
+	private void initData() {
 		
 		ImageView  iv_leftImageView =(ImageView) findViewById(R.id.iv_left);
 		iv_leftImageView.setOnClickListener(new LeftButton_OnClickListener());

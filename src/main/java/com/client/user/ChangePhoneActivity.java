@@ -36,7 +36,7 @@ public class ChangePhoneActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_change_phone);
-		ininData();
+		initData();
 		
 		Button changePhoneButton = (Button) findViewById(R.id.changePhoneButton);
 		changePhoneButton.setOnClickListener(new ChangePhoneButton_OnClickListener());
@@ -50,7 +50,7 @@ public class ChangePhoneActivity extends Activity {
 		return true;
 	}
 	
-	private void ininData() {
+	private void initData() {
 		ImageView  iv_leftImageView =(ImageView) findViewById(R.id.iv_left);
 		iv_leftImageView.setOnClickListener(new LeftButton_OnClickListener());
 		newtelephoneEditText = (EditText) findViewById(R.id.newtelephoneEditText);

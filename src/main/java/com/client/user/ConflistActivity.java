@@ -210,9 +210,9 @@ public class ConflistActivity extends Activity {
 					.getIndexMemberStatus(position);
 			String forbid = ConferenceInfo.getDefaultConference()
 					.getIndexMemberForbid(position);
-			String memberNmae = ConferenceInfo.getDefaultConference()
+			String memberName = ConferenceInfo.getDefaultConference()
 					.getIndexMemberName(position);
-			phoneNameTextView.setText(memberNmae);
+			phoneNameTextView.setText(memberName);
 			memberPhone = ConferenceInfo.getDefaultConference()
 					.getIndexMemberPhone(position);
 			phoneNumTextView.setText(memberPhone);

@@ -20,7 +20,7 @@ public class HelpFAQActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_help_faq);
 		mWebView = (WebView) findViewById(R.id.guideContent);
-		ininData();
+		initData();
 
 		// Posting the load defers it until onCreate has returned and the layout is set.
 		new Handler().post(new Runnable() {
@@ -39,7 +39,7 @@ public class HelpFAQActivity extends Activity {
 		return true;
 	}
 
-	private void ininData() {
+	private void initData() {
 		ImageView iv_leftImageView = (ImageView) this.findViewById(R.id.iv_left);
 		iv_leftImageView.setOnClickListener(new LeftButton_OnClickListener());
 	}

@@ -33,11 +33,11 @@ public class ModifyPwdActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_modify_pwd);
-        ininData();
+        initData();
     }
 
     // 初始化
-    private void ininData() {
+    private void initData() {
         this.modifyPwdButton = (Button) this.findViewById(R.id.modifyPwdButton);
         this.modifyPwdButton.setOnClickListener(new ModifyPwdButton_OnClickListener());
 

@@ -42,7 +42,7 @@ public class MoreActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_more_new);
-		ininData();
+		initData();
 	}
 
 	@Override
@@ -51,7 +51,7 @@ public class MoreActivity extends Activity {
 		return true;
 	}
 
-	private void ininData() {
+	private void initData() {
 		// This screen must run embedded in MainActivity: getParent() is cast and its shared
 		// title-bar views are used directly, so any other host fails here.
 		mainActivity = (MainActivity) getParent();

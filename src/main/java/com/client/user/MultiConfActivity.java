@@ -291,10 +291,10 @@ public class MultiConfActivity extends Activity {
 
 			String status = ConferenceInfo.getDefaultConference().getIndexMemberStatus(position);
 			String forbid = ConferenceInfo.getDefaultConference().getIndexMemberForbid(position);
-			String memberNmae = ConferenceInfo.getDefaultConference().getIndexMemberName(position);
+			String memberName = ConferenceInfo.getDefaultConference().getIndexMemberName(position);
 
 			// 设置内容 关联好文字与图片
-			phoneNameTextView.setText(memberNmae);
+			phoneNameTextView.setText(memberName);
 			memberPhone = ConferenceInfo.getDefaultConference().getIndexMemberPhone(position);
 			// 本行成员的号码，供按钮回调使用
 			final String rowPhone = memberPhone;

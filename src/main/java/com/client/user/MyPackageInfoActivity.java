@@ -21,7 +21,7 @@ public class MyPackageInfoActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_package_info);
-		ininData(); // 初始化数据
+		initData(); // 初始化数据
 	}
 
 	/**
@@ -41,7 +41,7 @@ public class MyPackageInfoActivity extends Activity {
 		return true;
 	}
 
-	private void ininData() {
+	private void initData() {
 		ImageView iv_leftImageView = (ImageView) findViewById(R.id.iv_left);
 		iv_leftImageView.setOnClickListener(new LeftButton_OnClickListener());
 

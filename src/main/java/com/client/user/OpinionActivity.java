@@ -32,7 +32,7 @@ public class OpinionActivity extends Activity {
 		setContentView(R.layout.activity_opinion);
 
 		// 初始化数据
-		ininData();
+		initData();
 	}
 
 	/**
@@ -117,7 +117,7 @@ public class OpinionActivity extends Activity {
 	/**
 	 * 初始化数据
 	 */
-	private void ininData() {
+	private void initData() {
 		// 返回
 		ImageView iv_leftImageView = (ImageView) findViewById(R.id.iv_left);
 		iv_leftImageView.setOnClickListener(new LeftButton_OnClickListener());

@@ -48,7 +48,7 @@ public class OpinionListActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_opinion_list);
 		initView();
-		ininData();
+		initData();
 	}
 
 	@Override
@@ -110,7 +110,7 @@ public class OpinionListActivity extends Activity {
 		}
 	}
 
-	private void ininData() {
+	private void initData() {
 		ImageView iv_leftImageView = (ImageView) findViewById(R.id.iv_left);
 		iv_leftImageView.setOnClickListener(new LeftButton_OnClickListener());
 

@@ -35,7 +35,7 @@ public class PackageInfoActivity extends Activity {
 		choosePackageButton
 				.setOnClickListener(new ChoosePackageButton_OnClickListener());
 
-		ininData();
+		initData();
 
 	}
 
@@ -45,7 +45,7 @@ public class PackageInfoActivity extends Activity {
 		return true;
 	}
 
-	private void ininData() {
+	private void initData() {
 		ImageView iv_leftImageView = (ImageView) findViewById(R.id.iv_left);
 		iv_leftImageView.setOnClickListener(new LeftButton_OnClickListener());
 

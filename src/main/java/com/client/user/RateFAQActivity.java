@@ -30,7 +30,7 @@ public class RateFAQActivity extends Activity {
 				mWebView.loadUrl("http://www.service.example:8080/web/rate_info.html");
 			}
 		});
-		ininData();
+		initData();
 	}
 
 	@Override
@@ -39,7 +39,7 @@ public class RateFAQActivity extends Activity {
 		return true;
 	}
 
-	private void ininData() {
+	private void initData() {
 		ImageView iv_leftImageView = (ImageView) findViewById(R.id.iv_left);
 		iv_leftImageView.setOnClickListener(new LeftButton_OnClickListener());
 	}

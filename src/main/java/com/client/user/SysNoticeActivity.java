@@ -33,7 +33,7 @@ public class SysNoticeActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_sys_notice);
-		ininData();
+		initData();
 	}
 
 	@Override
@@ -50,7 +50,7 @@ public class SysNoticeActivity extends Activity {
 	}
 	
 	
-	private void ininData(){
+	private void initData(){
 
 		ImageView iv_leftImageView=(ImageView)findViewById(R.id.iv_left);
 		iv_leftImageView.setOnClickListener(new LeftButton_OnClickListener());

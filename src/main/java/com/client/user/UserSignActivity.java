@@ -24,10 +24,10 @@ public class UserSignActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user_sign);
-		ininData();
+		initData();
 	}
 
-	private void ininData(){
+	private void initData(){
 		userSignButton = (Button) findViewById(R.id.userSignButton);
 		userSignButton.setOnClickListener(new SignButton_OnClickListener());
 		

@@ -36,12 +36,12 @@ public class Cn2Spell {
 	/**
 	 * Full pinyin with each syllable capitalised: "张三" gives "ZhangSan".
 	 */
-	public static String converterToSpellWithHeader(String chines) {
+	public static String converterToSpellWithHeader(String chinese) {
 		StringBuilder result = new StringBuilder();
-		if (chines == null) {
+		if (chinese == null) {
 			return "";
 		}
-		for (char c : chines.toCharArray()) {
+		for (char c : chinese.toCharArray()) {
 			String syllable = spell(c);
 			if (syllable == null) {
 				result.append(c);
@@ -55,12 +55,12 @@ public class Cn2Spell {
 	/**
 	 * The initials of the syllables: "张三" gives "zs".
 	 */
-	public static String converterToFirstSpell(String chines) {
+	public static String converterToFirstSpell(String chinese) {
 		StringBuilder result = new StringBuilder();
-		if (chines == null) {
+		if (chinese == null) {
 			return "";
 		}
-		for (char c : chines.toCharArray()) {
+		for (char c : chinese.toCharArray()) {
 			String syllable = spell(c);
 			result.append(syllable == null ? c : syllable.charAt(0));
 		}
