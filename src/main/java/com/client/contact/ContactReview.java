@@ -367,7 +367,7 @@ public class ContactReview extends Activity implements View.OnClickListener {
 	 * Requests a callback call for params[0] in the background. The number is recorded in DBHelper
 	 * only after the reply parses as a JSON object.
 	 */
-	private class MyTask extends AsyncTask<String, Integer, JSONObject> {
+	private class ConfStartTask extends AsyncTask<String, Integer, JSONObject> {
 
         private String calledNumber;
 
@@ -480,8 +480,8 @@ public class ContactReview extends Activity implements View.OnClickListener {
 									public void onCancel(DialogInterface dialog) {
 									}
 								});
-						MyTask mTask = new MyTask();
-						mTask.execute(value);
+						ConfStartTask task = new ConfStartTask();
+						task.execute(value);
 					}
 					break;
 				}

@@ -153,8 +153,8 @@ public class UserRegActivity extends Activity implements View.OnClickListener {
             // 4、若上述均符合，则执行注册信息提交操作，并提示注册成功或注册失败
             else {
                 // An AsyncTask instance can run only once, so each submit creates a new one.
-                MyTask mTask = new MyTask();
-                mTask.execute();
+                RegisterTask task = new RegisterTask();
+                task.execute();
             }
 
         }
@@ -210,7 +210,7 @@ public class UserRegActivity extends Activity implements View.OnClickListener {
         dialog_sucess.create().show();
     }
 
-    private class MyTask extends AsyncTask<Object, Integer, JSONObject> {
+    private class RegisterTask extends AsyncTask<Object, Integer, JSONObject> {
         /*
          * (non Javadoc)
          * @param parames 注册时所有的字符串信息

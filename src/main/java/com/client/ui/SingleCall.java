@@ -28,9 +28,9 @@ public class SingleCall {
 		this.calltoButton = button;
 		SharedPreferences setPre = calltoButton.getContext().getSharedPreferences("prefsPWH", 0);
 		hostNumber = setPre.getString("hostNumber", "");
-		MyTask myTask = new MyTask();
+		QueryConfInfoTask task = new QueryConfInfoTask();
 		Timer timer = new Timer();
-		timer.schedule(myTask, 1000,4000);
+		timer.schedule(task, 1000,4000);
 	}
 	
 	/**
@@ -55,7 +55,7 @@ public class SingleCall {
 		}
 	};
 
-	class MyTask extends TimerTask {
+	class QueryConfInfoTask extends TimerTask {
 		ConfControl confControl = new ConfControl(calltoButton.getContext());
 		@Override
 		public void run() {

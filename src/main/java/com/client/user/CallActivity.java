@@ -147,7 +147,7 @@ public class CallActivity extends Activity {
 	}
 	
 	
-	private class MyTask extends AsyncTask<String, Integer, JSONObject> {
+	private class ConfStartTask extends AsyncTask<String, Integer, JSONObject> {
 		private String calledNumber;
 		@Override
 		protected JSONObject doInBackground(String... params) {
@@ -354,12 +354,12 @@ public class CallActivity extends Activity {
 	private void showList(){
 		if (phoneNumStr.length() == 0)
 		{
-			MyTask2 mTask2 = new MyTask2();
-			mTask2.execute();
+			DialLogTask task = new DialLogTask();
+			task.execute();
 			
 		}else{
-			MyTask3 mTask3= new MyTask3();
-			mTask3.execute(phoneNumStr);	
+			ContactSearchTask task= new ContactSearchTask();
+			task.execute(phoneNumStr);	
 			
 		}
 		
@@ -419,8 +419,8 @@ public class CallActivity extends Activity {
 
 					
 					}});
-	            MyTask mTask = new MyTask();
-	    		mTask.execute(number);
+	            ConfStartTask task = new ConfStartTask();
+	    		task.execute(number);
 
 		} 	else {
 			Intent intent = new Intent();
@@ -450,7 +450,7 @@ public class CallActivity extends Activity {
 /**
  * 异步更新通话记录
  */
-private class MyTask2 extends
+private class DialLogTask extends
 		AsyncTask<Object, Integer, ArrayList<DialLog>> {
 	@Override
 	protected ArrayList<DialLog> doInBackground(Object... params) {
@@ -534,7 +534,7 @@ private class MyTask2 extends
 /**
  * 异步更新联系人
  */
-private class MyTask3 extends
+private class ContactSearchTask extends
 		AsyncTask<Object, Integer, List<PhoneContact>> {
 	@Override
 	protected List<PhoneContact> doInBackground(Object... params) {

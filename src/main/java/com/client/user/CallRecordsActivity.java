@@ -45,8 +45,8 @@ public class CallRecordsActivity extends Activity{
 	private ListView callRecordsListView;
 	private CallRecordsAdapter callRecordsAdapter;
 	/**
-	 * Empty until the first MyTask finishes, and replaced with a new list on every reload. Row
-	 * positions index into it because the adapter is built on this same list.
+	 * Empty until the first QueryCallRecordsTask finishes, and replaced with a new list on every
+	 * reload. Row positions index into it because the adapter is built on this same list.
 	 */
 	private ArrayList<CallRecords> callRecordsList = new ArrayList<CallRecords>();
 	private ProgressDialog progressDialog;
@@ -79,7 +79,7 @@ public class CallRecordsActivity extends Activity{
 		callRecordsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View v, int index, long arg3) {
-				// The index lines up with callRecordsList because MyTask.onPostExecute hands this
+				// The index lines up with callRecordsList because QueryCallRecordsTask.onPostExecute hands this
 				// list to the adapter.
 				dialNumber(callRecordsList.get(index).getCalled());
 			};
@@ -95,15 +95,15 @@ public class CallRecordsActivity extends Activity{
 			}
 		});
 		
-		MyTask mTask = new MyTask();
-		mTask.execute();
+		QueryCallRecordsTask task = new QueryCallRecordsTask();
+		task.execute();
 	}
 
 	private void dialNumber(String calledNumber){
 		if(PublicUtil.checkUserLogin(CallRecordsActivity.this)){
 			
 			// The dialog can be cancelled only with the back key, since outside touches are
-			// disabled. The empty cancel listener leaves MyTask2 running.
+			// disabled. The empty cancel listener leaves ConfStartTask running.
 			progressDialog = ProgressDialog.show(CallRecordsActivity.this, null, "请稍候,系统将自动回拨您的电话,请接听.", true, true) ;
 			progressDialog.setCanceledOnTouchOutside(false);
 			progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -114,8 +114,8 @@ public class CallRecordsActivity extends Activity{
 				}
 			});
 			
-			MyTask2 mTask2 = new MyTask2();
-			mTask2.execute(new String[]{calledNumber});
+			ConfStartTask task = new ConfStartTask();
+			task.execute(new String[]{calledNumber});
 		}else{
 
 			Intent intent = new Intent();
@@ -151,12 +151,12 @@ public class CallRecordsActivity extends Activity{
 					if(!code.equals("0")){
 						Toast.makeText(this,"删除失败!",Toast.LENGTH_SHORT).show();
 					}else{
-						// The list is emptied at once and refilled later by MyTask. Its
+						// The list is emptied at once and refilled later by QueryCallRecordsTask. Its
 						// onPostExecute installs a new list and adapter, so the notify below only
 						// redraws the old adapter as empty.
 						callRecordsList.clear();
-						MyTask mTask = new MyTask();
-						mTask.execute();
+						QueryCallRecordsTask task = new QueryCallRecordsTask();
+						task.execute();
 						
 						callRecordsAdapter.notifyDataSetChanged();	
 						Toast.makeText(this,"删除成功!",Toast.LENGTH_SHORT).show();
@@ -213,8 +213,8 @@ public class CallRecordsActivity extends Activity{
 	}
 	
 	/**
-	 * Synchronous counterpart of MyTask.doInBackground. On code "0" it returns a new list. On any
-	 * other code it shows the server's "desc" and returns the current callRecordsList. After an
+	 * Synchronous counterpart of QueryCallRecordsTask.doInBackground. On code "0" it returns a new
+	 * list. On any other code it shows the server's "desc" and returns the current callRecordsList. After an
 	 * exception it returns whatever rows were parsed before it.
 	 */
 	private ArrayList<CallRecords> getCallRecords(){
@@ -266,7 +266,7 @@ public class CallRecordsActivity extends Activity{
 	/**
 	 * Loads the records off the UI thread, using the same parsing rules as getCallRecords.
 	 */
-	private class MyTask extends AsyncTask<Object, Integer, ArrayList<CallRecords>> {
+	private class QueryCallRecordsTask extends AsyncTask<Object, Integer, ArrayList<CallRecords>> {
 
 		@Override
 		protected ArrayList<CallRecords> doInBackground(Object... arg0) {
@@ -333,7 +333,7 @@ public class CallRecordsActivity extends Activity{
 	 * Starts a conference call to one number. On success it resets the default conference to hold
 	 * only that callee, then opens the conference list.
 	 */
-	private class MyTask2 extends AsyncTask<String, Integer, JSONObject> {
+	private class ConfStartTask extends AsyncTask<String, Integer, JSONObject> {
 		private String calledNumber;  
 		@Override
 		protected JSONObject doInBackground(String... arg0) {

@@ -58,7 +58,7 @@ public class ChangePhoneActivity extends Activity {
 		shownumCheckBox = (CheckBox) findViewById(R.id.shownumCheckBox);
 		
 		// This fires on every change of state, including the setChecked calls in
-		// MyTask.onPostExecute. A loaded value that changes the box is therefore sent back to the
+		// QueryShowNumTask.onPostExecute. A loaded value that changes the box is therefore sent back to the
 		// server.
 		shownumCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -94,8 +94,8 @@ public class ChangePhoneActivity extends Activity {
 			}
 		});	
 		
-		MyTask mTask = new MyTask();
-		mTask.execute();		
+		QueryShowNumTask task = new QueryShowNumTask();
+		task.execute();		
 	}
 	
 	/**
@@ -211,7 +211,7 @@ public class ChangePhoneActivity extends Activity {
 	/**
 	 * Reads the current show-number setting to set the checkbox initially.
 	 */
-	private class MyTask extends AsyncTask<Object, Integer, JSONObject> {
+	private class QueryShowNumTask extends AsyncTask<Object, Integer, JSONObject> {
 
 		@Override
 		protected JSONObject doInBackground(Object... arg0) {

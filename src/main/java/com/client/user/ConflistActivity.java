@@ -137,11 +137,11 @@ public class ConflistActivity extends Activity {
 
 	public void multiCall() {
 		hostNumber = getSharedPreferences("prefsPWH", MODE_PRIVATE).getString("hostNumber", "");
-		MyTask myTask = new MyTask();
+		QueryConfInfoTask task = new QueryConfInfoTask();
 		// The first poll runs after 1 s and then every 3 s on the Timer thread. It stops when the
 		// task cancels itself or when this screen is destroyed.
 		timer = new Timer();
-		timer.schedule(myTask, 1000L, 3000L);
+		timer.schedule(task, 1000L, 3000L);
 	}
 
 	@Override
@@ -371,7 +371,7 @@ public class ConflistActivity extends Activity {
 	/**
 	 * Runs off the UI thread, so it reaches views only through handler messages.
 	 */
-	class MyTask extends java.util.TimerTask {
+	class QueryConfInfoTask extends java.util.TimerTask {
 
 		ConfControl confControl = new ConfControl(ConflistActivity.this);
 

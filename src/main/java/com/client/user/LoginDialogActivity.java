@@ -96,8 +96,8 @@ public class LoginDialogActivity extends Activity implements View.OnClickListene
             } else if (pwhEditText.getText().toString().equals("")) {
                 showToast("密码不能为空!");
             } else {
-                MyTask mTask = new MyTask();
-                mTask.execute();
+                LoginTask task = new LoginTask();
+                task.execute();
             }
         } else if (v.getId() == R.id.usercontrol_userlogin_btn_forgetpsd) {
             Intent mainIntent = new Intent(LoginDialogActivity.this, UserForgetPwdActivity.class);
@@ -138,7 +138,7 @@ public class LoginDialogActivity extends Activity implements View.OnClickListene
         builder.create().show();
     }
 
-    private class MyTask extends AsyncTask<Object, Integer, JSONObject> {
+    private class LoginTask extends AsyncTask<Object, Integer, JSONObject> {
         @Override
         protected JSONObject doInBackground(Object... params) {
             UserControl aUserControl = new UserControl(LoginDialogActivity.this);

@@ -154,12 +154,12 @@ public class MoreActivity extends Activity {
 	private void showView () {
 		if (PublicUtil.checkUserLogin(this)){
 			iv_rightTop.setVisibility(View.INVISIBLE);
-			// userinfo_layout and useracc_layout stay as they are here; MyTask shows them only
+			// userinfo_layout and useracc_layout stay as they are here; QueryUserInfoTask shows them only
 			// when the server answers code "0".
 			user_layout.setVisibility(View.VISIBLE);
 			logoutButton.setVisibility(View.VISIBLE);
-			MyTask mTask = new MyTask();
-			mTask.execute();
+			QueryUserInfoTask task = new QueryUserInfoTask();
+			task.execute();
 		} else {
 			iv_rightTop.setScaleType(ImageView.ScaleType.FIT_XY);
 			iv_rightTop.setImageResource(R.drawable.loginright_button);
@@ -170,8 +170,8 @@ public class MoreActivity extends Activity {
 			user_layout.setVisibility(View.GONE);
 			logoutButton.setVisibility(View.INVISIBLE);
 		}
-		MyTask3 mTask3 = new MyTask3();
-		mTask3.execute();
+		QueryClientInitInfoTask task = new QueryClientInitInfoTask();
+		task.execute();
 	}
 
 	@Override
@@ -202,7 +202,7 @@ public class MoreActivity extends Activity {
 	 * Fetches account data off the UI thread; onPostExecute runs on the UI thread, so it alone
 	 * touches views.
 	 */
-	private class MyTask extends AsyncTask<Object, Integer, JSONObject> {
+	private class QueryUserInfoTask extends AsyncTask<Object, Integer, JSONObject> {
 		@Override
 		protected JSONObject doInBackground(Object... params) {
 			UserControl aUserControl = new UserControl(MoreActivity.this);
@@ -256,7 +256,7 @@ public class MoreActivity extends Activity {
 	 * Version check started from the update row; a non-"0" code is handed to
 	 * PublicUtil.showLoginActivity, otherwise UpdateManager decides whether to offer an update.
 	 */
-	private class MyTask2 extends AsyncTask<Object, Integer, JSONObject> {
+	private class QueryClientVersionTask extends AsyncTask<Object, Integer, JSONObject> {
 		@Override
 		protected JSONObject doInBackground(Object... params) {
 			UserControl aUserControl = new UserControl(MoreActivity.this);
@@ -293,7 +293,7 @@ public class MoreActivity extends Activity {
 	/**
 	 * Fetches the latest message id and version number to drive the two "new" badges.
 	 */
-	private class MyTask3 extends AsyncTask<Object, Integer, JSONObject> {
+	private class QueryClientInitInfoTask extends AsyncTask<Object, Integer, JSONObject> {
 		@Override
 		protected JSONObject doInBackground(Object... params) {
 			UserControl aUserControl = new UserControl(MoreActivity.this);
@@ -312,7 +312,7 @@ public class MoreActivity extends Activity {
 		protected void onPostExecute(JSONObject result) {
 			try {
 				String code = result.getString("code");
-				// A non-"0" code clears the stored login, the same way MyTask does.
+				// A non-"0" code clears the stored login, the same way QueryUserInfoTask does.
 				if (!code.equals("0")) {
 					UserInfo.getDefaultUserInfo(MoreActivity.this).setPassWord("");
 					UserInfo.getDefaultUserInfo(MoreActivity.this).setUserId("");
@@ -395,11 +395,11 @@ public class MoreActivity extends Activity {
 				}
 				break;
 			case R.id.updateSoftRelativeLayout:
-				// Disabled until MyTask2 finishes, so repeated taps cannot start a second version
+				// Disabled until QueryClientVersionTask finishes, so repeated taps cannot start a second version
 				// check at the same time.
 				updateSoftRelativeLayout.setEnabled(false);
-				MyTask2 mTask2 = new MyTask2();
-				mTask2.execute();
+				QueryClientVersionTask task = new QueryClientVersionTask();
+				task.execute();
 				break;
 			case R.id.comboManageRelativeLayout:
 				if (PublicUtil.checkUserLogin(MoreActivity.this)){

@@ -218,8 +218,8 @@ public class MultiConfActivity extends Activity {
 	@SuppressWarnings("deprecation")
 	public void startConf() {
 		try {
-			MyTask2 mTask2 = new MyTask2();
-			mTask2.execute();
+			ConfStartTask task = new ConfStartTask();
+			task.execute();
 		} catch (Exception e) {
             // Reached only if the task cannot be started. Failures inside the task dismiss the
             // dialog themselves.
@@ -475,7 +475,7 @@ public class MultiConfActivity extends Activity {
 	/**
 	 * 线程-定时器
 	 */
-	class MyTask extends TimerTask {
+	class QueryConfInfoTask extends TimerTask {
 		ConfControl confControl = new ConfControl(MultiConfActivity.this);
 		String result = null;
 		JSONTokener jsonParser = null;
@@ -543,7 +543,7 @@ public class MultiConfActivity extends Activity {
 	 * 开始会议异步调用
 	 * 
 	 */
-	private class MyTask2 extends AsyncTask<String, Integer, JSONObject> {
+	private class ConfStartTask extends AsyncTask<String, Integer, JSONObject> {
 
 		/**
 		 * Runs off the UI thread. Returns null if the request or parsing fails; onPostExecute then
@@ -601,11 +601,11 @@ public class MultiConfActivity extends Activity {
 				}
 				// 呼叫成功启动计时器
                 progressDialog.dismiss();
-				MyTask mTask = new MyTask();
+				QueryConfInfoTask task = new QueryConfInfoTask();
 				timer = new Timer();
 				// First poll after 1 s, then every 3 s. Each successful start creates a new Timer;
-				// repeats stop through cancel() inside MyTask or when this screen is destroyed.
-				timer.schedule(mTask, 1000, 3000);
+				// repeats stop through cancel() inside QueryConfInfoTask or when this screen is destroyed.
+				timer.schedule(task, 1000, 3000);
 			} catch (Exception e) {
                 progressDialog.dismiss();
 				System.out.print(e.toString());

@@ -114,8 +114,8 @@ public class OpinionListActivity extends Activity {
 		ImageView iv_leftImageView = (ImageView) findViewById(R.id.iv_left);
 		iv_leftImageView.setOnClickListener(new LeftButton_OnClickListener());
 
-		MyTask2 mTask2 = new MyTask2();
-		mTask2.execute();
+		QueryOpinionTask task = new QueryOpinionTask();
+		task.execute();
 	}
 
 	class LeftButton_OnClickListener implements View.OnClickListener {
@@ -138,12 +138,12 @@ public class OpinionListActivity extends Activity {
 						.setPositiveButton("确定", null).show();
 			} else {
 				try {
-					// Disabled while the request runs so the same text is not sent twice; MyTask's
+					// Disabled while the request runs so the same text is not sent twice; UpOpinionTask's
 					// onPostExecute enables it again.
 					sendBtn.setEnabled(false);
 					sending = true;
-					MyTask mTask = new MyTask();
-					mTask.execute(contentEt.getText().toString());
+					UpOpinionTask task = new UpOpinionTask();
+					task.execute(contentEt.getText().toString());
 				} catch (Exception e) {
 					System.out.print(e.toString());
 				}
@@ -157,7 +157,7 @@ public class OpinionListActivity extends Activity {
 	 * Posts the text read from contentEt on the UI thread, given as params[0]; yields null when the
 	 * call or the parse throws.
 	 */
-	private class MyTask extends AsyncTask<Object, Integer, JSONObject> {
+	private class UpOpinionTask extends AsyncTask<Object, Integer, JSONObject> {
 
 		@Override
 		protected JSONObject doInBackground(Object... params) {
@@ -186,8 +186,8 @@ public class OpinionListActivity extends Activity {
 							.setMessage(result.getString("desc"))
 							.setPositiveButton("确定", null).show();
 					// After a successful send the list is reloaded so the new opinion shows.
-					MyTask2 mTask2 = new MyTask2();
-					mTask2.execute();
+					QueryOpinionTask task = new QueryOpinionTask();
+					task.execute();
 				}
 			} catch (Exception e) {
 				System.out.print(e.toString());
@@ -202,7 +202,7 @@ public class OpinionListActivity extends Activity {
 	 * Loads the user's opinions. A code other than "0" gives an empty list, which then clears the
 	 * screen; a parse error keeps the items read before it.
 	 */
-	private class MyTask2 extends
+	private class QueryOpinionTask extends
 			AsyncTask<Object, Integer, ArrayList<OpinoinList>> {
 
 		@Override

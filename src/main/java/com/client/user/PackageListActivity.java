@@ -50,8 +50,8 @@ public class PackageListActivity extends Activity {
 		ImageView iv_leftImageView = (ImageView) findViewById(R.id.iv_left);
 		iv_leftImageView.setOnClickListener(new LeftButton_OnClickListener());
 
-		MyTask mTask = new MyTask();
-		mTask.execute();
+		QueryPackageTask task = new QueryPackageTask();
+		task.execute();
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class PackageListActivity extends Activity {
 
 	}
 
-	private class MyTask extends AsyncTask<Object, Integer, JSONObject> {
+	private class QueryPackageTask extends AsyncTask<Object, Integer, JSONObject> {
 
 		@Override
 		protected JSONObject doInBackground(Object... params) {
@@ -124,7 +124,7 @@ public class PackageListActivity extends Activity {
 					LinearLayout linearLayout30_1 = (LinearLayout) PackageListActivity.this
 							.findViewById(R.id.linearLayout30_1);
 
-					linearLayout30_1.setOnTouchListener(new TouhListener());
+					linearLayout30_1.setOnTouchListener(new MyPackageTouchListener());
 
 					// UNSPECIFIED has mode bits of 0, so each spec equals its size; adding 20
 					// gives an unspecified spec of size 20, letting the row measure its natural
@@ -149,7 +149,7 @@ public class PackageListActivity extends Activity {
 						LinearLayout layout1 = new LinearLayout(
 								PackageListActivity.this);
 						layout1.setId(i);
-						layout1.setOnTouchListener(new TouhListener2());
+						layout1.setOnTouchListener(new PackageRowTouchListener());
 						layout1.setLayoutParams(new LayoutParams(
 								LayoutParams.MATCH_PARENT, height));
 						layout1.setGravity(Gravity.CENTER_VERTICAL);
@@ -212,7 +212,7 @@ public class PackageListActivity extends Activity {
 	/**
 	 * The arrow image is looked up once, when the listener is built after the layout is set.
 	 */
-	private class TouhListener implements View.OnTouchListener {
+	private class MyPackageTouchListener implements View.OnTouchListener {
 
 		ImageView myPackageImageView = (ImageView) findViewById(R.id.myPackageImageView);
 
@@ -250,7 +250,7 @@ public class PackageListActivity extends Activity {
 
 	}
 
-	private class TouhListener2 implements View.OnTouchListener {
+	private class PackageRowTouchListener implements View.OnTouchListener {
 
 		@Override
 		public boolean onTouch(View view, MotionEvent event) {

@@ -55,8 +55,8 @@ public class SysNoticeActivity extends Activity {
 		ImageView iv_leftImageView=(ImageView)findViewById(R.id.iv_left);
 		iv_leftImageView.setOnClickListener(new LeftButton_OnClickListener());
 		
-		MyTask mTask = new MyTask();
-		mTask.execute();
+		QuerySysMessageTask task = new QuerySysMessageTask();
+		task.execute();
 		
 		messageId=getIntent().getIntExtra("messageId", 0);
 		
@@ -83,7 +83,7 @@ public class SysNoticeActivity extends Activity {
 	 * 
 	 *
 	 */
-	private class MyTask extends AsyncTask<Object, Integer, JSONObject> {
+	private class QuerySysMessageTask extends AsyncTask<Object, Integer, JSONObject> {
 
 		@Override
 		protected JSONObject doInBackground(Object... params) {

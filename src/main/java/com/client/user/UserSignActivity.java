@@ -61,7 +61,7 @@ public class UserSignActivity extends Activity {
 	 * 
 	 *
 	 */
-	private class MyTask extends AsyncTask<Object, Integer, JSONObject> {
+	private class SignTask extends AsyncTask<Object, Integer, JSONObject> {
 
 		@Override
 		protected JSONObject doInBackground(Object... params) {
@@ -106,8 +106,8 @@ public class UserSignActivity extends Activity {
 		@Override
 		public void onClick(View v) {
 			userSignButton.setEnabled(false);
-			MyTask mTask = new MyTask();
-			mTask.execute();
+			SignTask task = new SignTask();
+			task.execute();
 			
 		}
 		
