@@ -133,29 +133,17 @@ public class ConferenceInfo {
 	 * The index-based getters throw IndexOutOfBoundsException for an index outside the list.
 	 */
 	public String getIndexMemberForbid(int index){
-		String res="";
-		HashMap<String, Object> map=getMembersItems().get(index);
-		res=map.get("forbid").toString();
-		return res;
+		return getMembersItems().get(index).get("forbid").toString();
 	}
 	public String getIndexMemberName(int index){
-		String res="";
-		HashMap<String, Object> map=getMembersItems().get(index);
-		res=map.get("phoneName").toString();
-		return res;
+		return getMembersItems().get(index).get("phoneName").toString();
 	}
 	public String getIndexMemberPhone(int index){
-		String res="";
-		HashMap<String, Object> map=getMembersItems().get(index);
-		res=map.get("phoneNum").toString();
-		return res;
+		return getMembersItems().get(index).get("phoneNum").toString();
 		
 	}
 	public String getIndexMemberStatus(int index){
-		String res="";
-		HashMap<String, Object> map=getMembersItems().get(index);
-		res=map.get("status").toString();
-		return res;
+		return getMembersItems().get(index).get("status").toString();
 	}
 	public void  setMemberForbid(String phone,String forbid){
 		for(int i=0;i<getMembersItems().size();i++){

@@ -133,7 +133,7 @@ public class ContactAddNew extends Activity implements OnClickListener
 
 		contactImage = (ImageView) this.findViewById(R.id.contactPhoto);
 
-		contactImage.setOnClickListener((OnClickListener) this);
+		contactImage.setOnClickListener(this);
 
 		AddInfoListener addInfoListener = new AddInfoListener();
 		Button addPhoneBut = (Button) this.findViewById(R.id.addPhoneBut);

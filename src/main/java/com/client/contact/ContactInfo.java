@@ -202,9 +202,7 @@ public class ContactInfo implements Comparable<ContactInfo> {
 			return contact;
 		}
 		final String[] phoneNoColumns = new String[] { Phone.NUMBER };
-		Uri contactsUri = CONTACT_URI;
-		Uri phoneNoUril = PHONE_URI;
-		Cursor contactCursor = context.getContentResolver().query(Uri.withAppendedPath(contactsUri, this.getId()), contactColumns, null, null, null);
+		Cursor contactCursor = context.getContentResolver().query(Uri.withAppendedPath(CONTACT_URI, this.getId()), contactColumns, null, null, null);
 		if (contactCursor.moveToFirst()) {
 
 			String contactId = contactCursor.getString(0);
@@ -215,7 +213,7 @@ public class ContactInfo implements Comparable<ContactInfo> {
 			String phoneNos = "";
 			// Phone Number
 			if (!contactCursor.getString(2).equals("0")) {
-				Cursor phoneNoCursor = context.getContentResolver().query(phoneNoUril, phoneNoColumns, Phone.CONTACT_ID + "=?", new String[] { contactId }, null);
+				Cursor phoneNoCursor = context.getContentResolver().query(PHONE_URI, phoneNoColumns, Phone.CONTACT_ID + "=?", new String[] { contactId }, null);
 				// Use the cursor to move through the returned records
 				if (phoneNoCursor.moveToFirst()) {
 					// Get the field values

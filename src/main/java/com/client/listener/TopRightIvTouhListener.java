@@ -42,7 +42,7 @@ public class TopRightIvTouhListener implements View.OnTouchListener {
 				// 4098.
 				iv.setImageResource(R.drawable.diallog_btn_nor);
 				// 执行跳转
-				Intent intent = new Intent((MainActivity) context, cls);
+				Intent intent = new Intent(context, cls);
 				((MainActivity) context).startActivityForResult(intent,
 						4098);
 			} else {

@@ -40,7 +40,7 @@ public class DialLogAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public View getView(int Location, View convertView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder=null;
 		// A recycled row is reused only if it carries a holder. Otherwise a new row is inflated
 		// and tagged.
@@ -55,7 +55,7 @@ public class DialLogAdapter extends BaseAdapter{
 			holder.timeTv=(TextView)convertView.findViewById(R.id.timeItem);
 			convertView.setTag(holder);
 		}
-		DialLog diallog=(DialLog)dataList.get(Location);
+		DialLog diallog=dataList.get(position);
 		// With a null or empty name, the number fills the first line instead.
 		if(diallog.getName()==null||diallog.getName().equals("")){
 			holder.nameTv.setText(diallog.getNumber());

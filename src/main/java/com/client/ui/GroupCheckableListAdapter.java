@@ -297,7 +297,7 @@ public class GroupCheckableListAdapter extends BaseAdapter {
 		int recycleCount = Math.min(childCount, contactsCount);
 		int totalIndex = 0;
 		for (int i = 0; i < recycleCount; i++) {
-			fillContact(groupContactList, (View) groupContactList.getChildAt(i), groupContacts.get(i), totalIndex,
+			fillContact(groupContactList, groupContactList.getChildAt(i), groupContacts.get(i), totalIndex,
 					groupPosition, true);
 			totalIndex++;
 		}

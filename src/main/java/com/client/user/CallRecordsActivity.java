@@ -236,7 +236,7 @@ public class CallRecordsActivity extends Activity{
 
 					 CallRecords aCallRecords = new CallRecords();
 					
-					 JSONObject oj = (JSONObject) list.getJSONObject(i);
+					 JSONObject oj = list.getJSONObject(i);
 					 aCallRecords.setId(oj.getString("id"));
 					 aCallRecords.setCalled(oj.getString("called"));
 					 
@@ -286,7 +286,7 @@ public class CallRecordsActivity extends Activity{
 					 for (int i = 0; i < list.length(); i++) {
 
 						 CallRecords aCallRecords = new CallRecords();
-						 JSONObject oj = (JSONObject) list.getJSONObject(i);
+						 JSONObject oj = list.getJSONObject(i);
 						 
 						 aCallRecords.setId(oj.getString("id"));
 						 aCallRecords.setCalled(oj.getString("called"));

@@ -31,7 +31,6 @@ import com.client.conference.ConferenceInfo;
 import com.client.db.DBHelper;
 import com.client.login.R;
 
-import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -582,9 +581,8 @@ public class MultiConfActivity extends Activity {
 				for (int i = 0; i < ConferenceInfo.getDefaultConference()
 						.getMembersItems().size(); i++) {
 					// 获取其中的值
-					String calledNumber = ((HashMap) ConferenceInfo
-							.getDefaultConference().getMembersItems().get(i))
-							.get("phoneNum").toString();
+					String calledNumber = ConferenceInfo.getDefaultConference()
+							.getMembersItems().get(i).get("phoneNum").toString();
 					ContentValues values = new ContentValues();
 					values.put("phone", calledNumber);
 

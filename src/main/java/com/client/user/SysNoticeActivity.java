@@ -108,7 +108,7 @@ public class SysNoticeActivity extends Activity {
 					JSONArray list=result.getJSONArray("messagelist");
 					for(int i=0;i<list.length();i++){
 						NotifyList notifyList=new NotifyList();
-						JSONObject oj=(JSONObject)list.getJSONObject(i);
+						JSONObject oj=list.getJSONObject(i);
 						notifyList.setCreatTime(oj.getString("creattime"));
 						notifyList.setMessageContent(oj.getString("content"));
 						notifyList.setMessageTitle(oj.getString("title"));
