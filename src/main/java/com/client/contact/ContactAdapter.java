@@ -84,7 +84,7 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
 		} else {
 			contentView.setVisibility(View.VISIBLE);
 			contactImg.setVisibility(View.VISIBLE);
-			Bitmap contactBitmap = contact.getContactPhoto(context, 100);
+			Bitmap contactBitmap = contact.getContactPhoto(context, ContactInfo.PHOTO_SIZE);
 			if (contactBitmap != null) {
 				((ImageView) contactImg).setImageBitmap(contactBitmap);
 			} else {

@@ -165,7 +165,7 @@ public class ContactAddNew extends Activity implements OnClickListener
 		});
 	}
 	public void renderedContactImage(String contactId) {
-		Bitmap contactPhoto = contact.getContactPhoto(this, 100);
+		Bitmap contactPhoto = contact.getContactPhoto(this, ContactInfo.PHOTO_SIZE);
 
 		contactImage.setImageBitmap(contactPhoto);
 	}
@@ -356,7 +356,7 @@ public class ContactAddNew extends Activity implements OnClickListener
 			    // No file was written, so neither shown nor recorded.
 			    break;
 			}
-			contactImage.setImageBitmap(contact.getContactPhoto(getContactImageFile(contact), 100));
+			contactImage.setImageBitmap(contact.getContactPhoto(getContactImageFile(contact), ContactInfo.PHOTO_SIZE));
 			contactImagePath = getContactImageFile(contact).getAbsolutePath();
 			break;
 		    default:

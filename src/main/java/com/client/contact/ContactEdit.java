@@ -260,7 +260,7 @@ public class ContactEdit extends Activity implements OnClickListener {
 	 * 联系人头像
 	 */
 	public void renderedContactImage(String contactId) {
-		Bitmap contactPhoto = contact.getContactPhoto(this, 100);
+		Bitmap contactPhoto = contact.getContactPhoto(this, ContactInfo.PHOTO_SIZE);
 		contactImage.setImageBitmap(contactPhoto);
 	}
 
@@ -641,7 +641,7 @@ public class ContactEdit extends Activity implements OnClickListener {
 				}
 
 				contactImage.setImageBitmap(contact.getContactPhoto(
-						getContactImageFile(contact), 100));
+						getContactImageFile(contact), ContactInfo.PHOTO_SIZE));
 
 				// The path is recorded only after the file was written, so save receives the new
 				// image.

@@ -223,7 +223,7 @@ public class ContactReview extends Activity implements View.OnClickListener {
 	}
 	
 	public void renderedContactImage(String contactId){
-		Bitmap contactPhoto = contact.getContactPhoto(this, 100);
+		Bitmap contactPhoto = contact.getContactPhoto(this, ContactInfo.PHOTO_SIZE);
 		contactImage.setImageBitmap(contactPhoto);
 	}
 	public void addReviewPhone(int type, String value, String phoneId) {
@@ -417,7 +417,7 @@ public class ContactReview extends Activity implements View.OnClickListener {
     					// Fallback display name when the number matches no contact.
     					name="未知";
     				}
-    				aConferenceInfo.addMember(name, calledNumber, "2", "0");
+    				aConferenceInfo.addMember(name, calledNumber, ConferenceInfo.CALLNO, ConferenceInfo.UNFORBID);
     	    		Intent intent = new Intent();
     	    		intent.setClass(ContactReview.this,
     						ConflistActivity.class);

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.client.login.R;
+import com.client.user.CallActivity;
 import com.client.user.MainActivity;
 
 //自定义的OnTouchListener类,处理顶部右侧图标按钮
@@ -25,10 +26,11 @@ public class TopRightIvTouhListener implements View.OnTouchListener {
 		int vid = v.getId() ;
 		// Every view this listener is attached to must be an ImageView, or the cast fails.
 		ImageView iv = (ImageView)v;
-		// Only the view with id 4097 reacts. Events on other views are ignored but still consumed.
+		// Only the view with id CallActivity.TOPRIGHT_ID reacts. Events on other views are ignored
+		// but still consumed.
 		switch (vid) {
 		// 顶部右侧按钮
-		case 4097:
+		case CallActivity.TOPRIGHT_ID:
 			// 按下时显示按下的图片
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				// 图片更改

@@ -113,7 +113,7 @@ public class ContactNoFilterAdapter extends BaseAdapter implements SectionIndexe
 			contact.setPhoneNos(StringUtils.join(ContactInfo.getPhoneList(context, contact.getId()), ","));
 		}
 		
-		Bitmap img = contact.getContactPhoto(context, 100);
+		Bitmap img = contact.getContactPhoto(context, ContactInfo.PHOTO_SIZE);
 		if(img != null){
 			ImageView contactPhotoImg = (ImageView) currentItem.findViewById(R.id.contactPhotoImg);
 			contactPhotoImg.setImageBitmap(img);

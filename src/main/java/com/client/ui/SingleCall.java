@@ -7,6 +7,7 @@ import android.os.Message;
 import android.widget.TextView;
 
 import com.client.common.ConfControl;
+import com.client.conference.ConferenceInfo;
 import com.client.login.R;
 
 import java.util.Timer;
@@ -42,10 +43,10 @@ public class SingleCall {
 			// A null obj becomes "null" and falls through to the idle state, as does "-1". Both
 			// "1" and "0" use the red panel.
 			String status = String.valueOf(msg.obj);
-			if(status.equals("1")){//振铃中
+			if(status.equals(ConferenceInfo.CALLING)){//振铃中
 				calltoButton.setText("呼叫中...");
 				calltoButton.setBackgroundResource(R.drawable.red_panel);
-			}else if(status.equals("0")){//通话中
+			}else if(status.equals(ConferenceInfo.CALLON)){//通话中
 				calltoButton.setText("挂断");
 				calltoButton.setBackgroundResource(R.drawable.red_panel);
 			}else{

@@ -208,7 +208,7 @@ public class CallActivity extends Activity {
 				{
 					number = "未知";				
 				}
-					aConferenceInfo.addMember(number,calledNumber,"2","0");
+					aConferenceInfo.addMember(number,calledNumber,ConferenceInfo.CALLNO,ConferenceInfo.UNFORBID);
 
 			showNum();
 			Intent intent = new Intent();

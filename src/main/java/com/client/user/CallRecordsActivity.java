@@ -388,7 +388,7 @@ public class CallRecordsActivity extends Activity{
 					if(name==null)
 						name = "未知";
 					
-					aConferenceInfo.addMember(name, calledNumber, "2", "0");
+					aConferenceInfo.addMember(name, calledNumber, ConferenceInfo.CALLNO, ConferenceInfo.UNFORBID);
 					Intent intent = new Intent();
 					intent.setClass(CallRecordsActivity.this, ConflistActivity.class);
 				    startActivityForResult(intent,8193);

@@ -197,7 +197,7 @@ public class ConfMemberAddActivity extends Activity {
 					// Numbers that are already members are skipped, so a person picked in both
 					// tabs is added once.
 					if (!aConferenceInfo.findMember(phoneNum)) {
-						aConferenceInfo.addMember(phoneName, phoneNum, "2", "0");
+						aConferenceInfo.addMember(phoneName, phoneNum, ConferenceInfo.CALLNO, ConferenceInfo.UNFORBID);
 					}
 				}
 				// Group contacts are used with their phone string as given, without the main-phone
@@ -212,7 +212,7 @@ public class ConfMemberAddActivity extends Activity {
 							.getDefaultConference(mSettings.getString(
 									"hostNumber", ""));
 					if (!aConferenceInfo.findMember(phoneNum)) {
-						aConferenceInfo.addMember(phoneName, phoneNum, "2", "0");
+						aConferenceInfo.addMember(phoneName, phoneNum, ConferenceInfo.CALLNO, ConferenceInfo.UNFORBID);
 					}
 				}
 			

@@ -222,7 +222,7 @@ public class ConflistActivity extends Activity {
 			final ImageView rowHangup = phoneHangup;
 			final ImageView rowMute = phoneMute;
 			// 呼叫状态
-			if (status.equals("2")) {
+			if (status.equals(ConferenceInfo.CALLNO)) {
 				callStatus.setImageResource(NO_CALL);
 				phoneHangup.setImageResource(R.drawable.btn_callmember);
 				// View ids act as action flags that the click handlers read: 20 call, 21 hang up,
@@ -231,7 +231,7 @@ public class ConflistActivity extends Activity {
 				phoneDelete.setId(30);
 				linearLayout2.setVisibility(View.VISIBLE);
 
-			} else if (status.equals("1")) {
+			} else if (status.equals(ConferenceInfo.CALLING)) {
 
 				callStatus.setImageResource(CALL_ING);
 				phoneHangup.setImageResource(R.drawable.btn_callmember);
@@ -239,14 +239,14 @@ public class ConflistActivity extends Activity {
 				phoneDelete.setId(31);
 				linearLayout2.setVisibility(View.GONE);
 
-			} else if (status.equals("0") && forbid.equals("0")) {// 正常状态还要根据是否静音判断
+			} else if (status.equals(ConferenceInfo.CALLON) && forbid.equals(ConferenceInfo.UNFORBID)) {// 正常状态还要根据是否静音判断
 				callStatus.setImageResource(CALL_OUT);
 				phoneHangup.setImageResource(R.drawable.btn_hangup);
 				phoneHangup.setId(21);
 				phoneDelete.setId(31);
 				linearLayout2.setVisibility(View.VISIBLE);
 
-			} else if (status.equals("0") && forbid.equals("1")) {// 正常状态还要根据是否静音判断
+			} else if (status.equals(ConferenceInfo.CALLON) && forbid.equals(ConferenceInfo.FORBID)) {// 正常状态还要根据是否静音判断
 				callStatus.setImageResource(R.drawable.callmute);
 				phoneHangup.setImageResource(R.drawable.btn_hangup);
 				phoneHangup.setId(21);
@@ -255,10 +255,10 @@ public class ConflistActivity extends Activity {
 
 			}
 			// 静音状态
-			if (forbid.equals("0")) {
+			if (forbid.equals(ConferenceInfo.UNFORBID)) {
 				phoneMute.setImageResource(R.drawable.btn_mute);
 				phoneMute.setId(10);
-			} else if (forbid.equals("1")) {
+			} else if (forbid.equals(ConferenceInfo.FORBID)) {
 				phoneMute.setImageResource(R.drawable.btn_unmute);
 				phoneMute.setId(11);
 			}
@@ -394,12 +394,12 @@ public class ConflistActivity extends Activity {
 					// The list is emptied on the UI thread, where the redraw below follows it.
 					handler.post(new Runnable() {
 						public void run() {
-							ConferenceInfo.getDefaultConference().setCallStatus("2");
+							ConferenceInfo.getDefaultConference().setCallStatus(ConferenceInfo.CALLNO);
 							ConferenceInfo.getDefaultConference().removeAll();
 						}
 					});
 					msg = handler.obtainMessage();
-					msg.obj = "2";
+					msg.obj = ConferenceInfo.CALLNO;
 					handler.sendMessage(msg);
 					cancel();
 
@@ -425,7 +425,7 @@ public class ConflistActivity extends Activity {
 				// polling for good.
 				System.out.print(e.toString());
 				msg = handler.obtainMessage();
-				msg.obj = "2";
+				msg.obj = ConferenceInfo.CALLNO;
 				handler.sendMessage(msg);
 				cancel();
 			}
@@ -443,14 +443,14 @@ public class ConflistActivity extends Activity {
 				myAdapter.notifyDataSetChanged();
 			}
 
-			if (status.equals("1")) {
+			if (status.equals(ConferenceInfo.CALLING)) {
 				conflistBut.setText("呼叫中");
 				conflistBut.setBackgroundResource(R.drawable.btn_red_new);
-			} else if (status.equals("0")) {
+			} else if (status.equals(ConferenceInfo.CALLON)) {
 				conflistBut.setText("挂断会议");
 				conflistBut.setBackgroundResource(R.drawable.btn_red_new);
 
-			} else if (status.equals("2")) {
+			} else if (status.equals(ConferenceInfo.CALLNO)) {
 				conflistBut.setText("开始会议");
 				conflistBut.setBackgroundResource(R.drawable.btn_green_new);
 			} else {

@@ -301,21 +301,21 @@ public class MultiConfActivity extends Activity {
 			phoneDelete.setImageResource(R.drawable.btn_remove);
 
 			// 1.是否入会
-			if (status.equals("2")) { // 未入会
+			if (status.equals(ConferenceInfo.CALLNO)) { // 未入会
 				callStatus.setImageResource(NO_CALL);
 				phoneHangup.setImageResource(R.drawable.btn_callmember);
 				phoneHangup.setId(20);
 
 				phoneDelete.setId(30);
 				linearLayout2.setVisibility(View.VISIBLE);
-			} else if (status.equals("1")) { // 呼叫中
+			} else if (status.equals(ConferenceInfo.CALLING)) { // 呼叫中
 				callStatus.setImageResource(CALL_ING);
 				phoneHangup.setImageResource(R.drawable.btn_callmember);
 				phoneHangup.setId(20);
 
 				phoneDelete.setId(31);
 				linearLayout2.setVisibility(View.GONE);
-			} else if (status.equals("0") && forbid.equals("0")) { // 通话中
+			} else if (status.equals(ConferenceInfo.CALLON) && forbid.equals(ConferenceInfo.UNFORBID)) { // 通话中
 				// 0是否静音
 				callStatus.setImageResource(CALL_OUT);
 				phoneHangup.setImageResource(R.drawable.btn_hangup);
@@ -323,7 +323,7 @@ public class MultiConfActivity extends Activity {
 
 				phoneDelete.setId(31);
 				linearLayout2.setVisibility(View.VISIBLE);
-			} else if (status.equals("0") && forbid.equals("1")) { // 通话中
+			} else if (status.equals(ConferenceInfo.CALLON) && forbid.equals(ConferenceInfo.FORBID)) { // 通话中
 				// 0是否静音
 				callStatus.setImageResource(R.drawable.callmute);
 				phoneHangup.setImageResource(R.drawable.btn_hangup);
@@ -335,10 +335,10 @@ public class MultiConfActivity extends Activity {
 
 			// If forbid is neither "0" nor "1", phoneMute keeps its layout id. A click then takes
 			// the unforbid branch.
-			if (forbid.equals("0")) { // 未禁言
+			if (forbid.equals(ConferenceInfo.UNFORBID)) { // 未禁言
 				phoneMute.setImageResource(R.drawable.btn_mute);
 				phoneMute.setId(10);
-			} else if (forbid.equals("1")) { // 已禁言
+			} else if (forbid.equals(ConferenceInfo.FORBID)) { // 已禁言
 				phoneMute.setImageResource(R.drawable.btn_unmute);
 				phoneMute.setId(11);
 			}
@@ -455,13 +455,13 @@ public class MultiConfActivity extends Activity {
 
 			// msg.obj is the host member's status: "1" calling, "0" in the conference. "2" or any
 			// other value restores the start button.
-			if (status.equals("1")) {
+			if (status.equals(ConferenceInfo.CALLING)) {
 				conflistBut.setText("呼叫中");
 				conflistBut.setBackgroundResource(R.drawable.btn_red_new);
-			} else if (status.equals("0")) {
+			} else if (status.equals(ConferenceInfo.CALLON)) {
 				conflistBut.setText("挂断会议");
 				conflistBut.setBackgroundResource(R.drawable.btn_red_new);
-			} else if (status.equals("2")) {
+			} else if (status.equals(ConferenceInfo.CALLNO)) {
 				conflistBut.setText("开始会议");
 				conflistBut.setBackgroundResource(R.drawable.btn_green_new);
 			} else {
@@ -494,13 +494,13 @@ public class MultiConfActivity extends Activity {
 					// The list is emptied on the UI thread, where the redraw below follows it.
 					handler.post(new Runnable() {
 						public void run() {
-							ConferenceInfo.getDefaultConference().setCallStatus("2");
+							ConferenceInfo.getDefaultConference().setCallStatus(ConferenceInfo.CALLNO);
 							ConferenceInfo.getDefaultConference().removeAll();
 						}
 					});
 
 					msg = handler.obtainMessage();
-					msg.obj = "2";
+					msg.obj = ConferenceInfo.CALLNO;
 					handler.sendMessage(msg);
 					cancel();
 				} else {
@@ -531,7 +531,7 @@ public class MultiConfActivity extends Activity {
 				// non-"0" case, the member list is kept.
 				System.out.print(e.toString());
 				msg = handler.obtainMessage();
-				msg.obj = "2";
+				msg.obj = ConferenceInfo.CALLNO;
 				handler.sendMessage(msg);
 				cancel();
 			}
