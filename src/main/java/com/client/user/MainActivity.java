@@ -25,7 +25,7 @@ public class MainActivity extends ActivityGroup {
     private RadioGroup radioGroup;
     private RadioButton radioButton1, radioButton2, radioButton3;
 
-    private Drawable drawableTop1, drawableTop11, drawableTop111, drawableTop2, drawableTop12, drawableTop3, drawableTop13;
+    private Drawable callIcon, callDownIcon, callUpIcon, contactIcon, contactSelectedIcon, infoIcon, infoSelectedIcon;
     protected TextView tv_head;
     protected ImageView iv_leftTop;
     protected ImageView iv_rightTop;
@@ -53,9 +53,9 @@ public class MainActivity extends ActivityGroup {
                     CallActivity aCallActivity = (CallActivity) MainActivity.this.getLocalActivityManager().getCurrentActivity();
                     aCallActivity.changeDialplateVisible();
                     if (aCallActivity.getShowDialPlate()) {
-                        radioButton1.setCompoundDrawablesWithIntrinsicBounds(null, drawableTop11, null, null);
+                        radioButton1.setCompoundDrawablesWithIntrinsicBounds(null, callDownIcon, null, null);
                     } else {
-                        radioButton1.setCompoundDrawablesWithIntrinsicBounds(null, drawableTop111, null, null);
+                        radioButton1.setCompoundDrawablesWithIntrinsicBounds(null, callUpIcon, null, null);
                     }
                 } catch (Exception e) {
                     System.out.print(e.toString());
@@ -68,7 +68,7 @@ public class MainActivity extends ActivityGroup {
                 new Intent(this, CallActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView());
 
         radioButton1.setTextColor(0xff1c86ee);
-        radioButton1.setCompoundDrawablesWithIntrinsicBounds(null, drawableTop11, null, null);
+        radioButton1.setCompoundDrawablesWithIntrinsicBounds(null, callDownIcon, null, null);
 
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -192,47 +192,47 @@ public class MainActivity extends ActivityGroup {
             CallActivity aCallActivity = (CallActivity) this.getLocalActivityManager().getCurrentActivity();
             aCallActivity.setShowDialPlate(false);
             if (aCallActivity.getShowDialPlate()) {
-                radioButton1.setCompoundDrawablesWithIntrinsicBounds(null, drawableTop11, null, null);
+                radioButton1.setCompoundDrawablesWithIntrinsicBounds(null, callDownIcon, null, null);
             } else {
-                radioButton1.setCompoundDrawablesWithIntrinsicBounds(null, drawableTop111, null, null);
+                radioButton1.setCompoundDrawablesWithIntrinsicBounds(null, callUpIcon, null, null);
             }
             radioButton1.setTextColor(0xff21aee4);
         } else {
             radioButton1.setTextColor(0xffffffff);
-            radioButton1.setCompoundDrawablesWithIntrinsicBounds(null, drawableTop1, null, null);
+            radioButton1.setCompoundDrawablesWithIntrinsicBounds(null, callIcon, null, null);
         }
 
         if (radioButton2.isChecked()) {
             radioButton2.setTextColor(0xff21aee4);
-            radioButton2.setCompoundDrawablesWithIntrinsicBounds(null, drawableTop12, null, null);
+            radioButton2.setCompoundDrawablesWithIntrinsicBounds(null, contactSelectedIcon, null, null);
         } else {
             radioButton2.setTextColor(0xffffffff);
-            radioButton2.setCompoundDrawablesWithIntrinsicBounds(null, drawableTop2, null, null);
+            radioButton2.setCompoundDrawablesWithIntrinsicBounds(null, contactIcon, null, null);
         }
 
         if (radioButton3.isChecked()) {
             radioButton3.setTextColor(0xff21aee4);
-            radioButton3.setCompoundDrawablesWithIntrinsicBounds(null, drawableTop13, null, null);
+            radioButton3.setCompoundDrawablesWithIntrinsicBounds(null, infoSelectedIcon, null, null);
         } else {
             radioButton3.setTextColor(0xffffffff);
-            radioButton3.setCompoundDrawablesWithIntrinsicBounds(null, drawableTop3, null, null);
+            radioButton3.setCompoundDrawablesWithIntrinsicBounds(null, infoIcon, null, null);
         }
 
     }
 
     protected void initHead() {
-        drawableTop1 = getResources().getDrawable(R.drawable.tab_icon_call);
-        drawableTop11 = getResources().getDrawable(R.drawable.tab_icon_call_down);
-        drawableTop111 = getResources().getDrawable(R.drawable.tab_icon_call_up);
-        drawableTop2 = getResources().getDrawable(R.drawable.tab_icon_contact);
-        drawableTop12 = getResources().getDrawable(R.drawable.tab_icon_contact_selected);
-        drawableTop3 = getResources().getDrawable(R.drawable.tab_icon_info);
-        drawableTop13 = getResources().getDrawable(R.drawable.tab_icon_info_selected);
+        callIcon = getResources().getDrawable(R.drawable.tab_icon_call);
+        callDownIcon = getResources().getDrawable(R.drawable.tab_icon_call_down);
+        callUpIcon = getResources().getDrawable(R.drawable.tab_icon_call_up);
+        contactIcon = getResources().getDrawable(R.drawable.tab_icon_contact);
+        contactSelectedIcon = getResources().getDrawable(R.drawable.tab_icon_contact_selected);
+        infoIcon = getResources().getDrawable(R.drawable.tab_icon_info);
+        infoSelectedIcon = getResources().getDrawable(R.drawable.tab_icon_info_selected);
     }
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if (event.getKeyCode() == 4 && event.getAction() == KeyEvent.ACTION_DOWN) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             getLocalActivityManager().getActivity("PAGE_0").onKeyDown(event.getKeyCode(), event);
         }
         return super.dispatchKeyEvent(event);
