@@ -68,8 +68,9 @@ public class AddressBookActivity extends Activity {
 			super.handleMessage(msg);
 			switch(msg.what){
     		case AddressBookActivity.FILL_LIST:	
-    					// Runs on the main thread after the background load. The sidebar is set up
-    					// again so it indexes the loaded list.
+    					// Runs on the main thread after the background load, so the list shown changes
+    					// only here. The sidebar is set up again so it indexes the loaded list.
+    					contactAdapter.setContactList((List<ContactInfo>) msg.obj);
     					contactAdapter.notifyDataSetChanged();
     				    AlphabetBar contactsSideBar=(AlphabetBar)findViewById(R.id.listBar);		
     				    contactsSideBar.init(contactListView, AddressBookActivity.this);
@@ -190,8 +191,7 @@ public class AddressBookActivity extends Activity {
 		new Thread() {
 			@Override
 		    public void run() {
-				contactAdapter.setContactList(new ContactInfo(AddressBookActivity.this).getAllContacts());
-				handler.sendEmptyMessage(AddressBookActivity.FILL_LIST);		
+				handler.obtainMessage(AddressBookActivity.FILL_LIST, new ContactInfo(AddressBookActivity.this).getAllContacts()).sendToTarget();
 		    }
 		}.start();
 	}
