@@ -70,8 +70,7 @@ public class AddressBookActivity extends Activity {
     		case AddressBookActivity.FILL_LIST:	
     					// Runs on the main thread after the background load, so the list shown changes
     					// only here. The sidebar is set up again so it indexes the loaded list.
-    					contactAdapter.setContactList((List<ContactInfo>) msg.obj);
-    					contactAdapter.notifyDataSetChanged();
+    					contactAdapter.refresh((List<ContactInfo>) msg.obj);
     				    AlphabetBar contactsSideBar=(AlphabetBar)findViewById(R.id.listBar);		
     				    contactsSideBar.init(contactListView, AddressBookActivity.this);
     			
